@@ -1,0 +1,42 @@
+package com.pelratro.ddzzs.data.datasource;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * @Description: 后台数据源
+ */
+public class RemoteDataSource {
+
+    private final Retrofit retrofit;
+
+    private RemoteDataSource() {
+        Retrofit.Builder builder = new Retrofit.Builder();
+        // Retrofit requires the base URL to end in "/"; endpoint paths resolve under it, and every
+        // request passes through AuthenticateInterceptor.
+        retrofit = builder.baseUrl("https://www.app.example/prophet/api/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(new OkHttpClient().newBuilder()
+                        .addInterceptor(new AuthenticateInterceptor())
+                        .build())
+                .build();
+    }
+
+    public static RemoteDataSource getInstance() {
+        return DataSourceHolder.dataSource;
+    }
+
+    public <T> T getService(Class<T> apiService) {
+        return retrofit.create(apiService);
+    }
+
+    /**
+     * Holder idiom: the instance is built on the first getInstance() call, and class
+     * initialization makes that thread-safe.
+     */
+    private static final class DataSourceHolder {
+        static final RemoteDataSource dataSource = new RemoteDataSource();
+    }
+}
