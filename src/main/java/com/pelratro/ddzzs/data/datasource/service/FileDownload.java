@@ -1,0 +1,14 @@
+package com.pelratro.ddzzs.data.datasource.service;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+public interface FileDownload {
+
+    @Streaming
+    @GET
+    Call<ResponseBody> download(@Url String url);
+}
