@@ -9,6 +9,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * @Description: 后台数据源
  */
 public class RemoteDataSource {
+    /** The system property that points the app at another server, such as a local one. */
+    public static final String BASE_URL_PROPERTY = "ddzzs.server.url";
 
     private final Retrofit retrofit;
 
@@ -16,7 +18,7 @@ public class RemoteDataSource {
         Retrofit.Builder builder = new Retrofit.Builder();
         // Retrofit requires the base URL to end in "/"; endpoint paths resolve under it, and every
         // request passes through AuthenticateInterceptor.
-        retrofit = builder.baseUrl("https://www.app.example/prophet/api/")
+        retrofit = builder.baseUrl(System.getProperty(BASE_URL_PROPERTY, "https://www.app.example/prophet/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(new OkHttpClient().newBuilder()
                         .addInterceptor(new AuthenticateInterceptor())
