@@ -47,9 +47,18 @@ import java.util.function.BooleanSupplier;
  * static void storeToken(String token) saves the token where MainActivity reads it (prefs) and in
  *                                      DdzzsApplication.TOKEN, so MainActivity starts logged in.
  * </pre>
- * StubServer (stubs/server/java): start(), get(), getBaseUrl(), staticUrl(name), markPaid(payOrderId),
- * getPayOrderStatus(id), setDueTime(phone, ms), setLatestVersionCode(code), getSmsCode(phone, type),
- * forgetSmsSent(phone), getFeedbacks(), getUploads().
+ * StubServer (stubs/server/java, package com.pelratro.ddzzs.stub), a test's own in-process calls:
+ *   static StubServer start() / start(int port)  starts once per sandbox, sets the property; get() the same
+ *   String getBaseUrl()                 http://127.0.0.1:PORT/prophet/api/ ; int getPort()
+ *   String staticUrl(String name)       URL of a file it serves, e.g. "icons/3.png", "pages/help.html"
+ *   boolean markPaid(String payOrderId) pays an order: status PAYED, its user a member for the goods' days
+ *   String getPayOrderStatus(String id) "UNPAY" / "PAYED" / null
+ *   void setDueTime(String phone, long ms)  sets a member's due time (a past time: expired)
+ *   void setLatestVersionCode(long code)    newest version (default 2; the app is 1)
+ *   String getSmsCode(String phone, String smsType); void forgetSmsSent(String phone) (lifts the 60 s limit)
+ *   List<String> getFeedbacks(); List<StubServer.Upload> getUploads() (path, fileName, content, fields, userId)
+ * Goods: MONTH (30 days), QUARTER (90), YEAR (365). Games: WLDDZ_MINI, WLDDZ_APP, HLDDZ_MINI, HLDDZ_APP,
+ * JJDDZ_MINI, JJDDZ_APP, QQDDZ_APP; their config layout is described in stub/GameConfigs.java.
  */
 public final class TestSupport {
     public static final String PASSWORD = "secret123";

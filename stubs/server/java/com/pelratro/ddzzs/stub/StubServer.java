@@ -1,6 +1,7 @@
 package com.pelratro.ddzzs.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.pelratro.ddzzs.data.datasource.ErrorCode;
 import com.pelratro.ddzzs.data.datasource.RemoteDataSource;
@@ -55,7 +56,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * of ErrorCode, and the files it makes (icons, pages, update file, uploads) under /prophet/static/.
  * The header "token" (AuthenticateInterceptor) names the user; a call that needs a user and has no
  * valid token gets HTTP 401. Billing stays in force: pay orders stay unpaid until a test's own
- * in-process call, markPaid, pays one. Game calls live in GameStub.
+ * in-process call, markPaid, pays one. Game calls live in GameStub, game configs and their icons
+ * in GameConfigs.
  *
  * Start in-process with StubServer.start() (sets RemoteDataSource.BASE_URL_PROPERTY), or on its
  * own with main([port]).
@@ -71,7 +73,7 @@ public class StubServer {
 
     private static StubServer instance;
 
-    final Gson gson = new Gson();
+    final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     final SecureRandom random = new SecureRandom();
     private final HttpServer server;
     private final String baseUrl;
