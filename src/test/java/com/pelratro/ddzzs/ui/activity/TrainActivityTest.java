@@ -159,15 +159,18 @@ public class TrainActivityTest {
     }
 
     @Test
-    public void wrongSizeTooFewCardsAndUnknownLetterAreRefused() throws Exception {
-        pick(screenshot("", 640, 360));
+    public void wrongSizeTooFewCardsUnknownLetterAndMissingCardsAreRefused() throws Exception {
+        pick(screenshot(HAND, 640, 360));
         waitForToast("选择的图片分辨率不匹配");
 
-        pick(screenshot(HAND, 1280, 720));
+        // A table with no cards in hand.
+        pick(screenshot("", 1280, 720));
         train("3344");
         assertEquals("请至少输入三张不同牌型", ShadowToast.getTextOfLatestToast());
         train("34Z5");
         assertEquals("输入的手牌非法", ShadowToast.getTextOfLatestToast());
+        train("345");
+        waitForToast("未识别到所输牌型");
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -110,8 +111,12 @@ public class SettingsFragmentTest {
     public void versionAndCheckUpdate() throws Exception {
         assertEquals("Version1.0.0", ((TextView) fragment.requireView().findViewById(R.id.version_tv)).getText().toString());
 
+        // The stub's newer version marks the button until it is pressed.
+        View badge = fragment.requireView().findViewById(R.id.updateBadge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
         StubServer.get().setLatestVersionCode(1);
         click(R.id.checkUpdateBtn);
+        assertEquals(View.GONE, badge.getVisibility());
         TestSupport.waitUntil(() -> "当前版本已是最新".equals(ShadowToast.getTextOfLatestToast()), 5000);
 
         StubServer.get().setLatestVersionCode(2);
