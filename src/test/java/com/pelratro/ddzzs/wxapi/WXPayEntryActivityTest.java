@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * WeChat's pay result reaches WXPayEntryActivity as WeChat sends it (the SDK's own message channel
  * with the token and checksum extras); the activity tells cancel and failure apart and closes.
+ * Success is followed on to the account screen in AccountFragmentTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WXPayEntryActivityTest {
@@ -59,13 +60,5 @@ public class WXPayEntryActivityTest {
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertFalse(WxPayOrderManager.getInstance().getPayFlag().getValue());
-    }
-
-    @Test
-    public void successMarksTheWeChatOrderPaid() {
-        WXPayEntryActivity activity = deliver(BaseResp.ErrCode.ERR_OK);
-        assertTrue(WxPayOrderManager.getInstance().getPayFlag().getValue());
-        assertTrue(activity.isFinishing());
-        WxPayOrderManager.getInstance().clear();
     }
 }
