@@ -160,6 +160,11 @@ public class AccountFragmentTest {
         assertEquals(View.GONE, visibility(R.id.left_count_layout));
         assertFalse(text(R.id.due_time_tv).isEmpty());
         assertEquals(View.INVISIBLE, visibility(R.id.expire_tv));
+
+        StubServer.get().setDueTime(account.phone, System.currentTimeMillis() - 1000);
+        activity.findViewById(R.id.vip_tv).performClick();
+        TestSupport.waitUntil(() -> visibility(R.id.expire_tv) == View.VISIBLE, 10000);
+        assertEquals("是", text(R.id.vip_tv));
     }
 
     @Test
