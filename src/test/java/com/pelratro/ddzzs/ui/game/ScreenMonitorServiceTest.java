@@ -1,0 +1,221 @@
+package com.pelratro.ddzzs.ui.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pelratro.ddzzs.R;
+import com.pelratro.ddzzs.TestSupport;
+import com.pelratro.ddzzs.common.Area;
+import com.pelratro.ddzzs.common.match.MatchIcon;
+import com.pelratro.ddzzs.common.util.CardsUtil;
+import com.pelratro.ddzzs.common.util.DisplayMetricsHelper;
+import com.pelratro.ddzzs.common.util.PrefsUtil;
+import com.pelratro.ddzzs.data.datasource.RemoteDataSource;
+import com.pelratro.ddzzs.data.datasource.Response;
+import com.pelratro.ddzzs.data.datasource.dto.request.SessionStartRequest;
+import com.pelratro.ddzzs.data.datasource.service.GameRpcService;
+import com.pelratro.ddzzs.stub.GameConfigs;
+import com.pelratro.ddzzs.stub.StubServer;
+import com.pelratro.ddzzs.stub.screen.DeviceScreen;
+import com.pelratro.ddzzs.ui.activity.MainActivity;
+import com.pelratro.ddzzs.ui.viewmodel.MainViewModel;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.android.OpenCVLoader;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * The card tracker through a game: frames drawn from the stub server's icons at its config's areas
+ * come through the device screen stand-in; the floating window shows what the loop made of them.
+ * The phone starts in portrait (the home screen loads the config there) and the game runs in
+ * landscape, 1280x720 = the stub's base size.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w720dp-h1280dp-port-mdpi",
+        shadows = {DeviceScreen.ProjectionManager.class, DeviceScreen.Projection.class, DeviceScreen.Reader.class})
+public class ScreenMonitorServiceTest {
+    private static final String CODE = "WLDDZ_APP";
+    private static final String HAND = "33345567899TJQKA2";
+    private static final String BOTTOM = "4JX";
+    private static final String LANDLORD_HAND = "333445567899TJJQKA2X";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<ScreenMonitorService> controller;
+    private GameConfig config;
+
+    @BeforeClass
+    public static void setUp() {
+        TestSupport.startServer();
+        assertTrue(OpenCVLoader.initLocal());
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        DeviceScreen.reset();
+    }
+
+    @Test
+    public void homeStartsTheTrackerWhichFollowsEvaluateStartAndPlay() {
+        TestSupport.Account account = TestSupport.registerAndLogin();
+        TestSupport.makeMember(account.token);
+        PrefsUtil.setFirstLaunch(app, false);
+        PrefsUtil.setGameCode(app, CODE);
+        TestSupport.storeToken(account.token);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Button start = activity.findViewById(R.id.startButton);
+        TestSupport.waitUntil(start::isEnabled, 5000);
+        start.performClick();
+        ShadowActivity home = shadowOf(activity);
+        ShadowActivity.IntentForResult[] consent = new ShadowActivity.IntentForResult[1];
+        TestSupport.waitUntil(() -> (consent[0] = home.getNextStartedActivityForResult()) != null, 10000);
+        home.receiveResult(consent[0].intent, Activity.RESULT_OK, new Intent("consent"));
+        Intent[] started = new Intent[1];
+        TestSupport.waitUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null, 5000);
+        startService(started[0]);
+
+        DeviceScreen.show(new Frame().hand(HAND).bitmap);
+        waitForText(R.id.suggestLabel, "当地主胜率");
+        // The stub's count rule: one 2 and one ace give 38%, not worth calling.
+        assertEquals("38.00%(建议不叫)", text(R.id.suggestCards));
+
+        DeviceScreen.show(new Frame().hand(LANDLORD_HAND).bottom(BOTTOM).icon(config.getSelfLandlordArea(), config.getSelfLandlordIcon()).bitmap);
+        waitForText(R.id.suggestLabel, "建议出牌");
+        assertTrue(text(R.id.suggestCards), text(R.id.suggestCards).startsWith("333("));
+        // The others hold the deck less the landlord's 20: one 3, two 4s, no small joker, the big one.
+        assertEquals("1", text(R.id.card3CountTv));
+        assertEquals("2", text(R.id.card4CountTv));
+        assertEquals("0", text(R.id.cardSCountTv));
+        assertEquals("1", text(R.id.cardBCountTv));
+
+        DeviceScreen.show(new Frame().hand(CardsUtil.getLeft(LANDLORD_HAND, "333"))
+                .icon(config.getSelfLandlordArea(), config.getSelfLandlordIcon())
+                .play(config.getSelfCardsArea(), config.getSelfActionCardIcons(), "333").bitmap);
+        waitForText(R.id.historyMeTv, "333");
+        assertEquals("地主", text(R.id.suggestLabel));
+        window().findViewById(R.id.historyTv).performClick();
+        assertEquals(View.VISIBLE, window().findViewById(R.id.history_layout).getVisibility());
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    private void startService(Intent intent) {
+        config = GameConfigFactory.getInstance().getByCode(intent.getStringExtra("gameCode"));
+        // The game is played in landscape.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller = Robolectric.buildService(ScreenMonitorService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Starts the tracker for a logged-in user as HomeFragment does, without the home screen. */
+    private void startService(TestSupport.Account account) {
+        if (GameConfigFactory.getInstance().getByCode(CODE) == null) {
+            Response<GameConfig>[] loaded = new Response[1];
+            new MainViewModel().loadGameConfig(CODE, DisplayMetricsHelper.getHeightWithVirtualKey(app),
+                    DisplayMetricsHelper.getScreenWidthPx(app)).observeForever(r -> loaded[0] = r);
+            TestSupport.waitUntil(() -> loaded[0] != null, 10000);
+            GameConfigFactory.getInstance().put(loaded[0].getData());
+        }
+        Intent intent = new Intent(app, ScreenMonitorService.class);
+        intent.putExtra("code", Activity.RESULT_OK);
+        intent.putExtra("data", new Intent("consent"));
+        intent.putExtra("gameCode", CODE);
+        intent.putExtra("gameMode", "WP");
+        intent.putExtra("sessionId", session());
+        intent.putExtra("isAdmin", false);
+        startService(intent);
+    }
+
+    private static String session() {
+        SessionStartRequest request = new SessionStartRequest();
+        request.setGameCode(CODE);
+        try {
+            return RemoteDataSource.getInstance().getService(GameRpcService.class).startSession(request).execute().body().getData();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private View window() {
+        WindowManager windowManager = (WindowManager) controller.get().getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+        return views.get(views.size() - 1);
+    }
+
+    private String text(int id) {
+        return ((TextView) window().findViewById(id)).getText().toString();
+    }
+
+    private void waitForText(int id, String expected) {
+        TestSupport.waitUntil(() -> expected.equals(text(id)), 30000);
+    }
+
+    /** A landscape frame of the game drawn from the config's icons, as the stub lays them out. */
+    private class Frame {
+        final Bitmap bitmap = Bitmap.createBitmap(GameConfigs.BASE_WIDTH, GameConfigs.BASE_HEIGHT, Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(bitmap);
+
+        Frame() {
+            canvas.drawColor(0xFF000000 | GameConfigs.TABLE_COLOR);
+        }
+
+        private Frame cards(List<MatchIcon> icons, String cards, int x, int y, int pitch) {
+            for (int i = 0; i < cards.length(); i++) {
+                canvas.drawBitmap(icons.get(CardsUtil.CARD_INDEX.get(cards.charAt(i))).getIcon(), x + i * pitch, y, null);
+            }
+            return this;
+        }
+
+        Frame hand(String cards) {
+            return cards(config.getHandCardIcons(), cards, 200, 580, GameConfigs.CARD_PITCH);
+        }
+
+        Frame bottom(String cards) {
+            return cards(config.getBottomCardIcons(), cards, 560, 30, 24);
+        }
+
+        Frame play(Area area, List<MatchIcon> icons, String cards) {
+            Point corner = area.getLeftTop();
+            return cards(icons, cards, corner.x + 40, corner.y + 40, 22);
+        }
+
+        /** A landlord, pass or wait icon inside an area. */
+        Frame icon(Area area, MatchIcon icon) {
+            Point corner = area.getLeftTop();
+            canvas.drawBitmap(icon.getIcon(), corner.x + 40, corner.y + 40, null);
+            return this;
+        }
+    }
+}
