@@ -135,9 +135,12 @@ public class ScreenMonitorService extends Service {
         ratioCalculator.calculateOnStart();
 
         scheduler = Executors.newSingleThreadScheduledExecutor();
-        scheduler.scheduleWithFixedDelay(
-                () -> DdzzsApplication.captureThreadPool.execute(this::step),
-                gameConfig.getScheduleTime(), gameConfig.getScheduleTime(), TimeUnit.MILLISECONDS);
+        // A tick that finds the previous step still running is skipped, so steps never queue up.
+        scheduler.scheduleWithFixedDelay(() -> {
+            if (stepRunning.compareAndSet(false, true)) {
+                DdzzsApplication.captureThreadPool.execute(this::step);
+            }
+        }, gameConfig.getScheduleTime(), gameConfig.getScheduleTime(), TimeUnit.MILLISECONDS);
         return START_NOT_STICKY;
     }
 
@@ -277,12 +280,9 @@ public class ScreenMonitorService extends Service {
     }
 
     /**
-     * 一次识别. A tick that finds the previous one still running is skipped.
+     * 一次识别.
      */
     private void step() {
-        if (!stepRunning.compareAndSet(false, true)) {
-            return;
-        }
         try {
             Optional<Bitmap> latestImage = getLatestImage();
             if (!latestImage.isPresent()) {

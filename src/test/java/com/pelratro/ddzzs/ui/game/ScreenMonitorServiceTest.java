@@ -130,6 +130,76 @@ public class ScreenMonitorServiceTest {
         assertEquals(View.VISIBLE, window().findViewById(R.id.history_layout).getVisibility());
     }
 
+    @Test
+    public void farmerTypesMissingBottomCardsThenWaitAndIllegalPlaysAreSkippedAndAPassIsPlayed() {
+        TestSupport.Account account = TestSupport.registerAndLogin();
+        TestSupport.makeMember(account.token);
+        startService(account);
+        // The left seat is the landlord; the bottom cards are not to be seen.
+        DeviceScreen.show(farmer().icon(config.getPlayer1CardsArea(), config.getPlayer1WaitIcons().get(0)).bitmap);
+        TestSupport.waitUntil(() -> window().findViewById(R.id.manual_layout).getVisibility() == View.VISIBLE, 30000);
+        for (int id : new int[]{R.id.btn_4, R.id.btn_j, R.id.btn_x}) {
+            window().findViewById(id).performClick();
+        }
+        waitForText(R.id.suggestLabel, "待出牌");
+        assertEquals("3", text(R.id.card4CountTv));
+
+        hold(3000);
+        // Only one 3 is left outside the user's hand, so the landlord cannot have played two.
+        DeviceScreen.show(farmer().play(config.getPlayer1CardsArea(), config.getPlayerActionCardIcons(), "33").bitmap);
+        hold(1500);
+        assertEquals("待出牌", text(R.id.suggestLabel));
+        DeviceScreen.show(farmer().play(config.getPlayer1CardsArea(), config.getPlayerActionCardIcons(), "5").bitmap);
+        waitForText(R.id.suggestLabel, "建议出牌");
+        assertEquals("5", text(R.id.historyUpTv));
+        assertTrue(text(R.id.suggestCards).startsWith("6("));
+
+        DeviceScreen.show(farmer().play(config.getPlayer1CardsArea(), config.getPlayerActionCardIcons(), "5")
+                .icon(config.getSelfCardsArea(), config.getSelfPassIcon()).bitmap);
+        waitForText(R.id.historyMeTv, "不要");
+        assertEquals("5", text(R.id.historyUpTv));
+    }
+
+    @Test
+    public void unrecognisedLandlordIsAskedForAndResetEndsTheGame() {
+        TestSupport.Account account = TestSupport.registerAndLogin();
+        TestSupport.makeMember(account.token);
+        startService(account);
+        DeviceScreen.show(new Frame().hand(LANDLORD_HAND).bottom(BOTTOM).bitmap);
+        View roles = window().findViewById(R.id.role_selection_layout);
+        TestSupport.waitUntil(() -> roles.getVisibility() == View.VISIBLE, 30000);
+        window().findViewById(R.id.btn_landlord_is_self).performClick();
+        waitForText(R.id.suggestLabel, "建议出牌");
+        assertEquals("1", text(R.id.card3CountTv));
+        window().findViewById(R.id.diagnoseTv).performClick();
+        waitForText(R.id.suggestCards, "诊断完成，请联系客服处理");
+        List<String> feedbacks = StubServer.get().getFeedbacks();
+        assertTrue(feedbacks.get(feedbacks.size() - 1).contains("用户角色: 地主"));
+
+        window().findViewById(R.id.resetTv).performClick();
+        waitForText(R.id.suggestLabel, "待开始");
+        assertEquals("0", text(R.id.card4CountTv));
+        // A new game on the same screen needs the landlord again.
+        TestSupport.waitUntil(() -> roles.getVisibility() == View.VISIBLE, 30000);
+        assertEquals("待开始", text(R.id.suggestLabel));
+    }
+
+    @Test
+    public void aRefusedStartIsShownAndRetriedOnceMembershipIsBack() {
+        TestSupport.Account account = TestSupport.registerAndLogin();
+        TestSupport.makeMember(account.token);
+        startService(account);
+        StubServer.get().setDueTime(account.phone, System.currentTimeMillis() - 1000);
+        DeviceScreen.show(new Frame().hand(LANDLORD_HAND).bottom(BOTTOM)
+                .icon(config.getSelfLandlordArea(), config.getSelfLandlordIcon()).bitmap);
+        waitForText(R.id.suggestCards, "会员过期");
+        window().findViewById(R.id.historyTv).performClick();
+        assertEquals(View.GONE, window().findViewById(R.id.history_layout).getVisibility());
+
+        TestSupport.makeMember(account.token);
+        waitForText(R.id.suggestLabel, "建议出牌");
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private void startService(Intent intent) {
@@ -166,6 +236,15 @@ public class ScreenMonitorServiceTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private Frame farmer() {
+        return new Frame().hand(HAND).icon(config.getPlayer1LandlordArea(), config.getPlayer1LandlordIcon());
+    }
+
+    private static void hold(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        TestSupport.waitUntil(() -> System.currentTimeMillis() > end, ms + 5000);
     }
 
     private View window() {
