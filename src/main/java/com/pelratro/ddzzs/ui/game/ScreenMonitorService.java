@@ -37,6 +37,7 @@ import com.pelratro.ddzzs.data.datasource.dto.GameRecordInfo;
 import com.pelratro.ddzzs.ui.game.captureservice.GameCaptureService;
 import com.pelratro.ddzzs.ui.game.captureservice.GameCaptureServiceManager;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.Optional;
@@ -80,7 +81,6 @@ public class ScreenMonitorService extends Service {
     private int captureHeight;
     private volatile Bitmap latestBitmap;
 
-    private String gameCode;
     private String sessionId;
     private boolean isAdmin;
 
@@ -114,7 +114,7 @@ public class ScreenMonitorService extends Service {
 
         int code = intent.getIntExtra("code", Activity.RESULT_CANCELED);
         Intent data = intent.getParcelableExtra("data");
-        gameCode = intent.getStringExtra("gameCode");
+        String gameCode = intent.getStringExtra("gameCode");
         String gameMode = intent.getStringExtra("gameMode");
         sessionId = intent.getStringExtra("sessionId");
         isAdmin = intent.getBooleanExtra("isAdmin", false);
@@ -230,18 +230,23 @@ public class ScreenMonitorService extends Service {
     }
 
     /**
-     * 结束本局: 数据重置, 悬浮窗回到待开始; 下一局在 roundGapTime 之后才开始识别.
+     * 结束本局: 数据重置, 悬浮窗回到待开始; 下一局在 roundGapTime 之后才开始识别. It runs on the
+     * capture thread after the current step, so the window's reset button never waits for one.
      */
-    public synchronized void finishGame(boolean reportToServer) {
-        game.finish(reportToServer);
-        manualBottomCards = null;
-        confirmedRole = null;
-        evaluatedHandCards = null;
-        noBottomCardsSince = 0;
-        noRoleSince = 0;
-        lastFinishTime = System.currentTimeMillis();
-        diagnosticStatus.reset();
-        mainHandler.post(() -> floatingWindow.finishUpdate(game));
+    public void finishGame(boolean reportToServer) {
+        DdzzsApplication.captureThreadPool.execute(() -> {
+            synchronized (this) {
+                game.finish(reportToServer);
+                manualBottomCards = null;
+                confirmedRole = null;
+                evaluatedHandCards = null;
+                noBottomCardsSince = 0;
+                noRoleSince = 0;
+                lastFinishTime = System.currentTimeMillis();
+                diagnosticStatus.reset();
+            }
+            mainHandler.post(() -> floatingWindow.finishUpdate(game));
+        });
     }
 
     /**
@@ -311,7 +316,7 @@ public class ScreenMonitorService extends Service {
     /**
      * 开局前: 满手牌且未定地主时评估叫地主; 手牌、底牌、角色齐全时开局.
      */
-    private void prepareStep(Bitmap bitmap) throws java.io.IOException {
+    private void prepareStep(Bitmap bitmap) throws IOException {
         long now = System.currentTimeMillis();
         if (now - lastFinishTime < gameConfig.getRoundGapTime()) {
             return;
@@ -378,7 +383,7 @@ public class ScreenMonitorService extends Service {
     /**
      * 对局中: 识别当前玩家的出牌, 等待则等, 不要记为空出牌, 出牌交给服务端.
      */
-    private void playStep(Bitmap bitmap) throws java.io.IOException {
+    private void playStep(Bitmap bitmap) throws IOException {
         long sinceLastPlay = System.currentTimeMillis() - game.getLastPlayTime();
         boolean firstPlay = game.getHistory(PlayerRole.LANDLORD).isEmpty()
                 && game.getHistory(PlayerRole.LANDLORD_UP).isEmpty()
