@@ -17,7 +17,8 @@ import com.pelratro.ddzzs.R;
 
 /**
  * Binds R.layout.fragment_reset: phone, password twice, verify code with its send button, the
- * reset button and the loading indicator.
+ * reset button and the loading indicator. R.layout.fragment_register has the same views and binds
+ * through bind().
  */
 public final class FragmentResetBinding implements ViewBinding {
   @NonNull

@@ -1,184 +1,33 @@
 package com.pelratro.ddzzs.ui.login;
 
-import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.LiveData;
 
-import com.pelratro.ddzzs.databinding.FragmentRegisterBinding;
+import com.pelratro.ddzzs.R;
+import com.pelratro.ddzzs.data.datasource.Response;
+import com.pelratro.ddzzs.data.datasource.dto.UserInfo;
+import com.pelratro.ddzzs.databinding.FragmentResetBinding;
 import com.pelratro.ddzzs.ui.viewmodel.LoginViewModel;
 
-import org.apache.commons.lang3.StringUtils;
-
 /**
- * 注册界面
+ * 注册界面: the reset screen's form with a register code, then registering and logging in.
  */
-public class RegisterFragment extends Fragment {
-
-    private FragmentRegisterBinding binding;
-
-    private LoginViewModel loginViewModel;
+public class RegisterFragment extends ResetPswFragment {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-
-
+    protected FragmentResetBinding inflateBinding(LayoutInflater inflater, ViewGroup container) {
+        return FragmentResetBinding.bind(inflater.inflate(R.layout.fragment_register, container, false));
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = FragmentRegisterBinding.inflate(inflater, container, false);
-        // The ViewModel is scoped to the activity, so its form, loading and countdown state is
-        // shared with other fragments of that activity.
-        loginViewModel = new ViewModelProvider(requireActivity()).get(LoginViewModel.class);
-        return binding.getRoot();
+    protected String getSmsType() {
+        return "REGISTER";
     }
 
-    /**
-     * 注册按钮文本点击监听器
-     */
-    private final TextWatcher registerBtnClickableTextWatcher = new TextWatcher() {
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-        }
-
-        @Override
-        public void afterTextChanged(Editable editable) {
-            // All four fields are revalidated together on any edit, so one field's error can
-            // change when another field is typed in.
-            loginViewModel.registerDataChanged(
-                    binding.phoneEditText.getText().toString(),
-                    binding.pswEditText.getText().toString(),
-                    binding.pswAgainEditText.getText().toString(),
-                    binding.verifyCodeEditText.getText().toString(),
-                    true );
-        }
-    };
-
-    /**
-     * 获取验证码文本点击监听器
-     */
-    private final TextWatcher verifyCodeBtnClickableTextWatcher = new TextWatcher() {
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-        }
-
-        @Override
-        public void afterTextChanged(Editable editable) {
-            // Only the phone field is attached to this watcher, so the text passed here is always
-            // the phone number.
-            loginViewModel.userNameChanged(editable.toString());
-        }
-    };
-
-
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-
-        //获取验证码监听
-        binding.getVerifyCodeBtn.setOnClickListener(v->{
-            String phone = binding.phoneEditText.getText().toString();
-            // Each click starts a new observation, which is removed when the view is destroyed.
-            loginViewModel.sendSms(phone, "REGISTER").observe(getViewLifecycleOwner(), r->{
-                if(r.isSuccess())
-                {
-                    String verifyCode = r.getData();
-                    // An empty or null code becomes "", so the toast never ends with "null".
-                    if(!StringUtils.isNotEmpty(verifyCode)) { verifyCode = ""; }
-                    loginViewModel.countDownStart();
-                    Toast.makeText(getContext(), "验证码已发送" + verifyCode,  Toast.LENGTH_SHORT).show();
-                }
-                else
-                {
-                    Toast.makeText(getContext(), r.getMessage(),  Toast.LENGTH_SHORT).show();
-                }
-            });
-
-        });
-
-        //注册按钮监听
-        binding.registerButton.setOnClickListener(v->{
-            String phone = binding.phoneEditText.getText().toString();
-            String password = binding.pswEditText.getText().toString();
-            String verifyCode = binding.verifyCodeEditText.getText().toString();
-
-            loginViewModel.register(phone, password, verifyCode).observe(getViewLifecycleOwner(), r->{
-                if(r.isSuccess())
-                {
-                    // Logs in with the phone number and the new password the user just entered.
-                    loginViewModel.login(phone, password);
-                }
-                else
-                {
-                    Toast.makeText(getContext(), r.getMessage(),  Toast.LENGTH_SHORT).show();
-                }
-            });
-        });
-
-        // The phone field gets both watchers. Form validation runs first, then the username
-        // update.
-        binding.phoneEditText.addTextChangedListener(registerBtnClickableTextWatcher);
-        binding.phoneEditText.addTextChangedListener(verifyCodeBtnClickableTextWatcher);
-        binding.pswEditText.addTextChangedListener(registerBtnClickableTextWatcher);
-        binding.pswAgainEditText.addTextChangedListener(registerBtnClickableTextWatcher);
-        binding.verifyCodeEditText.addTextChangedListener(registerBtnClickableTextWatcher);
-
-
-        //观察loading状态变化
-        loginViewModel.getLoading().observe(getViewLifecycleOwner(), loading->{
-            binding.loading.setVisibility(loading ? View.VISIBLE:View.GONE);
-        });
-
-
-        //注册按钮状态变化，包括文本错误信息
-        loginViewModel.getRegisterFormState().observe(getViewLifecycleOwner(), registerFormState -> {
-            // Form states are only ever set, never cleared, so a null error keeps any error
-            // already shown on that field.
-            if(registerFormState == null) return;
-
-            binding.registerButton.setEnabled(registerFormState.isRegisterBtnEnabled());
-            if(registerFormState.getUsernameError() != null) {
-                binding.phoneEditText.setError(getString(registerFormState.getUsernameError()));
-            }
-            if (registerFormState.getPasswordError() != null) {
-                binding.pswEditText.setError(getString(registerFormState.getPasswordError()));
-            }
-            if (registerFormState.getPasswordAgainError() != null) {
-                binding.pswAgainEditText.setError(getString(registerFormState.getPasswordAgainError()));
-            }
-            if (registerFormState.getVerifyCodeError() != null) {
-                binding.verifyCodeEditText.setError(getString(registerFormState.getVerifyCodeError()));
-            }
-        });
-
-        //获取验证码按钮倒计时文本，是否可用
-        loginViewModel.getVerifyCodeButtonState().observe(getViewLifecycleOwner(), verifyCodeButtonState -> {
-            // A null state leaves the button unchanged.
-            if(verifyCodeButtonState == null) { return;}
-            binding.getVerifyCodeBtn.setEnabled(verifyCodeButtonState.isEnabled());
-            binding.getVerifyCodeBtn.setText(verifyCodeButtonState.getText());
-        });
-
+    protected LiveData<Response<UserInfo>> submit(LoginViewModel loginViewModel, String phone, String password, String verifyCode) {
+        return loginViewModel.register(phone, password, verifyCode);
     }
 }

@@ -9,8 +9,11 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.pelratro.ddzzs.data.datasource.Response;
+import com.pelratro.ddzzs.data.datasource.dto.UserInfo;
 import com.pelratro.ddzzs.databinding.FragmentResetBinding;
 import com.pelratro.ddzzs.ui.viewmodel.LoginViewModel;
 
@@ -35,7 +38,7 @@ public class ResetPswFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = FragmentResetBinding.inflate(inflater, container, false);
+        binding = inflateBinding(inflater, container);
         // The ViewModel is scoped to the activity, so its form, loading and countdown state is
         // shared with other fragments of that activity.
         loginViewModel = new ViewModelProvider(requireActivity()).get(LoginViewModel.class);
@@ -100,7 +103,7 @@ public class ResetPswFragment extends Fragment {
         binding.getVerifyCodeBtn.setOnClickListener(v->{
             String phone = binding.phoneEditText.getText().toString();
             // Each click starts a new observation, which is removed when the view is destroyed.
-            loginViewModel.sendSms(phone, "RESET_PSW").observe(getViewLifecycleOwner(), r->{
+            loginViewModel.sendSms(phone, getSmsType()).observe(getViewLifecycleOwner(), r->{
                 if(r.isSuccess())
                 {
                     String verifyCode = r.getData();
@@ -123,7 +126,7 @@ public class ResetPswFragment extends Fragment {
             String password = binding.pswEditText.getText().toString();
             String verifyCode = binding.verifyCodeEditText.getText().toString();
 
-            loginViewModel.resetPsw(phone, password, verifyCode).observe(getViewLifecycleOwner(), r->{
+            submit(loginViewModel, phone, password, verifyCode).observe(getViewLifecycleOwner(), r->{
                 if(r.isSuccess())
                 {
                     // Logs in with the phone number and the new password the user just entered.
@@ -180,5 +183,26 @@ public class ResetPswFragment extends Fragment {
             binding.getVerifyCodeBtn.setText(verifyCodeButtonState.getText());
         });
 
+    }
+
+    /**
+     * The form's views; the register screen binds its own layout, which has the same views.
+     */
+    protected FragmentResetBinding inflateBinding(LayoutInflater inflater, ViewGroup container) {
+        return FragmentResetBinding.inflate(inflater, container, false);
+    }
+
+    /**
+     * 验证码类型
+     */
+    protected String getSmsType() {
+        return "RESET_PSW";
+    }
+
+    /**
+     * 提交表单: 重置密码
+     */
+    protected LiveData<Response<UserInfo>> submit(LoginViewModel loginViewModel, String phone, String password, String verifyCode) {
+        return loginViewModel.resetPsw(phone, password, verifyCode);
     }
 }

@@ -138,7 +138,7 @@ public class LoginActivityTest {
                 String.valueOf(((EditText) activity.findViewById(R.id.pswAgainEditText)).getError()));
         type(activity, R.id.pswAgainEditText, "secret123");
         type(activity, R.id.verifyCodeEditText, requestCode(activity));
-        click(activity, R.id.registerButton);
+        click(activity, R.id.resetButton);
         assertFalse(returnedToken(activity).isEmpty());
     }
 
