@@ -224,8 +224,9 @@ public class CardsUtil {
             return false;
         }
         char[] chars = cards.toCharArray();
-        return (chars[0] == chars[1] && chars[1] == chars[2])
-                || (chars[1] == chars[2] && chars[2] == chars[3]);
+        // Four of a kind is a bomb, not three with one.
+        return chars[0] != chars[3] && ((chars[0] == chars[1] && chars[1] == chars[2])
+                || (chars[1] == chars[2] && chars[2] == chars[3]));
     }
 
     /**
