@@ -177,6 +177,7 @@ public class AccountFragment extends Fragment {
         // Members see the due date, and the expired marker when it applies. Non-members see the
         // remaining count instead. INVISIBLE keeps the marker's space in the layout.
         mainViewModel.getUserInfo().observe(getViewLifecycleOwner(), userInfo -> {
+            if (userInfo == null) return;
             this.binding.accountTv.setText(userInfo.getPhone());
             VipInfo vipInfo = userInfo.getVipInfo();
             if (vipInfo.getIsVip()) {

@@ -177,7 +177,7 @@ public class SettingsFragment extends Fragment {
 
                                 if(DdzzsApplication.wxApi.getWXAppSupportAPI() >= 671090490) {
                                     WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
-                                    req.corpId = "YOUR_CORP_ID"; //企业ID
+                                    req.corpId = DdzzsApplication.CORP_ID; //企业ID
                                     req.url = serviceUrl; //客服URL
                                     DdzzsApplication.wxApi.sendReq(req);
                                 }

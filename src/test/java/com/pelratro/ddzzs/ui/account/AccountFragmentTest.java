@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +167,19 @@ public class AccountFragmentTest {
         activity.findViewById(R.id.vip_tv).performClick();
         TestSupport.waitUntil(() -> visibility(R.id.expire_tv) == View.VISIBLE, 10000);
         assertEquals("是", text(R.id.vip_tv));
+    }
+
+    @Test
+    public void aRefreshAfterTheSessionEndedOpensLoginAndTheNextUserIsShown() {
+        DdzzsApplication.TOKEN = "ended-elsewhere";
+        activity.findViewById(R.id.vip_tv).performClick();
+        ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
+        TestSupport.waitUntil(() -> (login[0] = shadowOf(activity).getNextStartedActivityForResult()) != null, 10000);
+        assertEquals(account.phone, text(R.id.account_tv));
+
+        TestSupport.Account next = TestSupport.registerAndLogin();
+        shadowOf(activity).receiveResult(login[0].intent, Activity.RESULT_OK, new Intent().putExtra("token", next.token));
+        TestSupport.waitUntil(() -> next.phone.equals(text(R.id.account_tv)), 10000);
     }
 
     @Test
