@@ -48,10 +48,6 @@ public class DiagnosticStatus {
         return currentPhase;
     }
 
-    public void setCurrentPhase(Phase currentPhase) {
-        this.currentPhase = currentPhase;
-    }
-
     public int getConsecutiveFailures() {
         return consecutiveFailures;
     }

@@ -16,6 +16,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -80,6 +81,7 @@ public class ScreenMonitorService extends Service {
     private int captureWidth;
     private int captureHeight;
     private volatile Bitmap latestBitmap;
+    private volatile boolean projectionStopped;
 
     private String sessionId;
     private boolean isAdmin;
@@ -111,6 +113,9 @@ public class ScreenMonitorService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         startForegroundWithNotification();
+        // A second start takes over from the first: its game ends, its capture and loop are
+        // released, its window is kept.
+        release();
 
         int code = intent.getIntExtra("code", Activity.RESULT_CANCELED);
         Intent data = intent.getParcelableExtra("data");
@@ -125,19 +130,24 @@ public class ScreenMonitorService extends Service {
         ratioCalculator = new RatioCalculator(this, gameCaptureService, gameConfig);
         finishWatcher = new FinishWatcher(this);
 
-        floatingWindow = new FloatingWindow(this, this);
+        if (floatingWindow == null) {
+            floatingWindow = new FloatingWindow(this, this);
+        }
         // 悬浮窗放在底牌的另一侧, 不遮挡底牌
         int gravity = Gravity.TOP | (gameConfig.isBottomRight() ? Gravity.START : Gravity.END);
         floatingWindow.show(gameConfig.getFloatViewX(), gameConfig.getFloatViewY(), gravity, false, gameConfig.getGameName());
         floatingWindow.setGame(game);
+        floatingWindow.finishUpdate(game);
 
         startCapture(code, data);
+        floatingWindow.resetProjectionStoppedMessage();
         ratioCalculator.calculateOnStart();
 
         scheduler = Executors.newSingleThreadScheduledExecutor();
-        // A tick that finds the previous step still running is skipped, so steps never queue up.
+        // A tick that finds the previous step still running is skipped, so steps never queue up;
+        // once the projection has stopped, every tick is, until a new start brings a new one.
         scheduler.scheduleWithFixedDelay(() -> {
-            if (stepRunning.compareAndSet(false, true)) {
+            if (!projectionStopped && stepRunning.compareAndSet(false, true)) {
                 DdzzsApplication.captureThreadPool.execute(this::step);
             }
         }, gameConfig.getScheduleTime(), gameConfig.getScheduleTime(), TimeUnit.MILLISECONDS);
@@ -154,7 +164,11 @@ public class ScreenMonitorService extends Service {
                 .setContentText(getString(R.string.float_notification_text))
                 .build();
         // The projection may only be obtained once the service runs in the foreground.
-        startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        } else {
+            startForeground(NOTIFICATION_ID, notification);
+        }
     }
 
     /**
@@ -162,7 +176,9 @@ public class ScreenMonitorService extends Service {
      */
     private void startCapture(int code, Intent data) {
         MediaProjectionManager mediaProjectionManager = getSystemService(MediaProjectionManager.class);
-        mediaProjection = mediaProjectionManager.getMediaProjection(code, data);
+        MediaProjection projection = mediaProjectionManager.getMediaProjection(code, data);
+        mediaProjection = projection;
+        projectionStopped = false;
         int width = DisplayMetricsHelper.getScreenWidthPx(this);
         int height = DisplayMetricsHelper.getHeightWithVirtualKey(this);
         captureWidth = Math.max(width, height);
@@ -171,7 +187,11 @@ public class ScreenMonitorService extends Service {
         mediaProjection.registerCallback(new MediaProjection.Callback() {
             @Override
             public void onStop() {
-                floatingWindow.showProjectionStopped();
+                // A projection that a second start replaced stops unseen.
+                if (projection == mediaProjection) {
+                    projectionStopped = true;
+                    floatingWindow.showProjectionStopped();
+                }
             }
         }, mainHandler);
         virtualDisplay = mediaProjection.createVirtualDisplay("ddzzs-screen", captureWidth, captureHeight,
@@ -180,32 +200,37 @@ public class ScreenMonitorService extends Service {
     }
 
     /**
-     * 最新一帧. A frame is read from the ImageReader when a new one has arrived; otherwise the last
-     * one is returned again, since the screen only produces frames when it changes.
+     * 最新一帧: a frame that arrived since the previous call, or empty when none did, since the
+     * screen only produces frames when it changes.
      */
     public Optional<Bitmap> getLatestImage() {
         synchronized (this) {
-            if (imageReader == null) {
-                return Optional.ofNullable(latestBitmap);
+            Image image = imageReader == null ? null : imageReader.acquireLatestImage();
+            if (image == null) {
+                return Optional.empty();
             }
-            Image image = imageReader.acquireLatestImage();
-            if (image != null) {
-                try {
-                    Image.Plane plane = image.getPlanes()[0];
-                    ByteBuffer buffer = plane.getBuffer();
-                    int pixelStride = plane.getPixelStride();
-                    int rowPadding = plane.getRowStride() - pixelStride * image.getWidth();
-                    Bitmap padded = Bitmap.createBitmap(image.getWidth() + rowPadding / pixelStride,
-                            image.getHeight(), Bitmap.Config.ARGB_8888);
-                    padded.copyPixelsFromBuffer(buffer);
-                    latestBitmap = rowPadding == 0 ? padded
-                            : Bitmap.createBitmap(padded, 0, 0, image.getWidth(), image.getHeight());
-                } finally {
-                    image.close();
-                }
+            try {
+                Image.Plane plane = image.getPlanes()[0];
+                ByteBuffer buffer = plane.getBuffer();
+                int pixelStride = plane.getPixelStride();
+                int rowPadding = plane.getRowStride() - pixelStride * image.getWidth();
+                Bitmap padded = Bitmap.createBitmap(image.getWidth() + rowPadding / pixelStride,
+                        image.getHeight(), Bitmap.Config.ARGB_8888);
+                padded.copyPixelsFromBuffer(buffer);
+                latestBitmap = rowPadding == 0 ? padded
+                        : Bitmap.createBitmap(padded, 0, 0, image.getWidth(), image.getHeight());
+            } finally {
+                image.close();
             }
-            return Optional.ofNullable(latestBitmap);
+            return Optional.of(latestBitmap);
         }
+    }
+
+    /**
+     * The loop's and diagnose's frame: the newest, or the last one read when none is newer.
+     */
+    private Optional<Bitmap> currentImage() {
+        return Optional.ofNullable(getLatestImage().orElse(latestBitmap));
     }
 
     public GameCaptureService getGameCaptureService() {
@@ -235,18 +260,20 @@ public class ScreenMonitorService extends Service {
      */
     public void finishGame(boolean reportToServer) {
         DdzzsApplication.captureThreadPool.execute(() -> {
-            synchronized (this) {
-                game.finish(reportToServer);
-                manualBottomCards = null;
-                confirmedRole = null;
-                evaluatedHandCards = null;
-                noBottomCardsSince = 0;
-                noRoleSince = 0;
-                lastFinishTime = System.currentTimeMillis();
-                diagnosticStatus.reset();
-            }
+            endGame(reportToServer);
             mainHandler.post(() -> floatingWindow.finishUpdate(game));
         });
+    }
+
+    private synchronized void endGame(boolean reportToServer) {
+        game.finish(reportToServer);
+        manualBottomCards = null;
+        confirmedRole = null;
+        evaluatedHandCards = null;
+        noBottomCardsSince = 0;
+        noRoleSince = 0;
+        lastFinishTime = System.currentTimeMillis();
+        diagnosticStatus.reset();
     }
 
     /**
@@ -261,7 +288,7 @@ public class ScreenMonitorService extends Service {
      */
     public void diagnose() {
         DdzzsApplication.captureThreadPool.execute(() -> {
-            Optional<Bitmap> latestImage = getLatestImage();
+            Optional<Bitmap> latestImage = currentImage();
             if (!latestImage.isPresent()) {
                 mainHandler.post(() -> floatingWindow.updatePlay("诊断", "未获取到屏幕"));
                 return;
@@ -289,7 +316,7 @@ public class ScreenMonitorService extends Service {
      */
     private void step() {
         try {
-            Optional<Bitmap> latestImage = getLatestImage();
+            Optional<Bitmap> latestImage = currentImage();
             if (!latestImage.isPresent()) {
                 return;
             }
@@ -415,6 +442,10 @@ public class ScreenMonitorService extends Service {
             floatingWindow.updatePlay(currentPlayer.getDesc(), cards);
             floatingWindow.updateAfterPlay(game, response.getData());
         });
+        // 服务端判定本局结束(如他人出完): 与悬浮窗的结束相同, 下一局才能识别
+        if (Boolean.TRUE.equals(response.getData().getGameOver())) {
+            finishGame(true);
+        }
     }
 
     private static boolean isSuccess(Response<?> response) {
@@ -441,6 +472,16 @@ public class ScreenMonitorService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        release();
+        if (floatingWindow != null) {
+            floatingWindow.destroy();
+        }
+    }
+
+    /**
+     * Stops the loop, releases the capture and ends the game.
+     */
+    private void release() {
         if (scheduler != null) {
             scheduler.shutdownNow();
         }
@@ -456,11 +497,8 @@ public class ScreenMonitorService extends Service {
                 imageReader = null;
             }
             if (game != null) {
-                game.finish(true);
+                endGame(true);
             }
-        }
-        if (floatingWindow != null) {
-            floatingWindow.destroy();
         }
     }
 }

@@ -34,6 +34,7 @@ import com.pelratro.ddzzs.ui.activity.MainActivity;
 import com.pelratro.ddzzs.ui.viewmodel.MainViewModel;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -87,23 +88,7 @@ public class ScreenMonitorServiceTest {
 
     @Test
     public void homeStartsTheTrackerWhichFollowsEvaluateStartAndPlay() {
-        TestSupport.Account account = TestSupport.registerAndLogin();
-        TestSupport.makeMember(account.token);
-        PrefsUtil.setFirstLaunch(app, false);
-        PrefsUtil.setGameCode(app, CODE);
-        TestSupport.storeToken(account.token);
-        ShadowSettings.setCanDrawOverlays(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Button start = activity.findViewById(R.id.startButton);
-        TestSupport.waitUntil(start::isEnabled, 5000);
-        start.performClick();
-        ShadowActivity home = shadowOf(activity);
-        ShadowActivity.IntentForResult[] consent = new ShadowActivity.IntentForResult[1];
-        TestSupport.waitUntil(() -> (consent[0] = home.getNextStartedActivityForResult()) != null, 10000);
-        home.receiveResult(consent[0].intent, Activity.RESULT_OK, new Intent("consent"));
-        Intent[] started = new Intent[1];
-        TestSupport.waitUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null, 5000);
-        startService(started[0]);
+        startService(pressStart(loggedInHome()));
 
         DeviceScreen.show(new Frame().hand(HAND).bitmap);
         waitForText(R.id.suggestLabel, "当地主胜率");
@@ -126,6 +111,46 @@ public class ScreenMonitorServiceTest {
         assertEquals("地主", text(R.id.suggestLabel));
         window().findViewById(R.id.historyTv).performClick();
         assertEquals(View.VISIBLE, window().findViewById(R.id.history_layout).getVisibility());
+    }
+
+    @Test
+    public void aSecondStartTakesOverAndStopLeavesNoWindow() {
+        startService(pressStart(loggedInHome()));
+        window().findViewById(R.id.backTv).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_LAUNCHER));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller.withIntent(pressStart(again)).startCommand(0, 2);
+        assertEquals(1, windows().size());
+        DeviceScreen.show(new Frame().hand(HAND).bitmap);
+        waitForText(R.id.suggestLabel, "当地主胜率");
+
+        again.findViewById(R.id.startButton).performClick();
+        assertEquals(ScreenMonitorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        controller.destroy();
+        controller = null;
+        assertEquals(0, windows().size());
+    }
+
+    @Test
+    public void theServersGameOverEndsTheGameSoTheNextDealIsTracked() {
+        TestSupport.Account account = TestSupport.registerAndLogin();
+        TestSupport.makeMember(account.token);
+        startService(account);
+        DeviceScreen.show(farmer().bottom(BOTTOM).bitmap);
+        waitForText(R.id.suggestLabel, "待出牌");
+        // The landlord on the left plays out in two planes while the user holds 17 cards.
+        DeviceScreen.show(farmer().play(config.getPlayer1CardsArea(), config.getPlayerActionCardIcons(), "TTTJJJQQQKKK").bitmap);
+        waitForText(R.id.suggestLabel, "建议出牌");
+        Frame passed = farmer().icon(config.getSelfCardsArea(), config.getSelfPassIcon());
+        DeviceScreen.show(passed.bitmap);
+        waitForText(R.id.historyMeTv, "不要");
+        DeviceScreen.show(passed.icon(config.getPlayer2CardsArea(), config.getPlayer2PassIcon()).bitmap);
+        waitForText(R.id.historyDownTv, "不要");
+        DeviceScreen.show(farmer().play(config.getPlayer1CardsArea(), config.getPlayerActionCardIcons(), "77788899").bitmap);
+        waitForText(R.id.suggestLabel, "待开始");
+
+        DeviceScreen.show(new Frame().hand(HAND).bitmap);
+        waitForText(R.id.suggestLabel, "当地主胜率");
     }
 
     @Test
@@ -200,6 +225,31 @@ public class ScreenMonitorServiceTest {
 
     // ------------------------------------------------------------------------------------------
 
+    /** The home screen of a logged-in member, with WLDDZ_APP picked and overlays allowed. */
+    private MainActivity loggedInHome() {
+        TestSupport.Account account = TestSupport.registerAndLogin();
+        TestSupport.makeMember(account.token);
+        PrefsUtil.setFirstLaunch(app, false);
+        PrefsUtil.setGameCode(app, CODE);
+        TestSupport.storeToken(account.token);
+        ShadowSettings.setCanDrawOverlays(true);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Presses 开始, grants the screen capture and returns the service start that follows. */
+    private Intent pressStart(MainActivity activity) {
+        Button start = activity.findViewById(R.id.startButton);
+        TestSupport.waitUntil(start::isEnabled, 5000);
+        start.performClick();
+        ShadowActivity home = shadowOf(activity);
+        ShadowActivity.IntentForResult[] consent = new ShadowActivity.IntentForResult[1];
+        TestSupport.waitUntil(() -> (consent[0] = home.getNextStartedActivityForResult()) != null, 10000);
+        home.receiveResult(consent[0].intent, Activity.RESULT_OK, new Intent("consent"));
+        Intent[] started = new Intent[1];
+        TestSupport.waitUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null, 5000);
+        return started[0];
+    }
+
     private void startService(Intent intent) {
         config = GameConfigFactory.getInstance().getByCode(intent.getStringExtra("gameCode"));
         // The game is played in landscape.
@@ -245,9 +295,15 @@ public class ScreenMonitorServiceTest {
         TestSupport.waitUntil(() -> System.currentTimeMillis() > end, ms + 5000);
     }
 
+    /** The floating windows on the screen. */
+    private List<View> windows() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().stream()
+                .filter(view -> view.findViewById(R.id.suggestLabel) != null).collect(Collectors.toList());
+    }
+
     private View window() {
-        WindowManager windowManager = (WindowManager) controller.get().getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+        List<View> views = windows();
         return views.get(views.size() - 1);
     }
 
