@@ -26,13 +26,18 @@ import java.util.List;
  *                                              "pass" icon, or one of its "wait" icons
  *   player2CardsArea    ( 660,180)-(1120,330)  right seat's played cards, pass or wait
  *   selfCardsArea       ( 300,350)-( 980,480)  own played cards (selfActionCardScales), pass or wait
- *   handCardsArea       ( 160,540)-(1120,700)  own hand: up to 20 card faces side by side
+ *   handCardsArea       ( 160,500)-(1120,710)  own hand: up to 20 card faces side by side, or fewer
+ *                                              drawn up to twice as large
  * </pre>
  *
  * A card face (CARD_WIDTH x CARD_HEIGHT) is the visible corner of a card: white, its rank in black
  * 5x7 block letters (red "D" for the big joker, black "X" for the small one, "10" for T) and two
- * rows of four marks coding its rank index, so TM_CCOEFF_NORMED tells all 15 apart. Being at most
- * 20 px wide, card templates are matched at full resolution (no pyramid step). In a frame, lay the
+ * rows of four marks coding its rank index, so TM_CCOEFF_NORMED tells all 15 apart. It is 40x80
+ * px, about a hand card's corner on a real game's 1280x720 screen: calibration
+ * (OptimizedTemplateMatcher) first searches a quarter-size image at scales down to 0.5, where a
+ * much smaller face shrinks to a few pixels that fit almost anywhere. SceneMatcher matches hand
+ * faces halved (20x40 at ratio 1, MatchIcon's template cache), and the played and bottom cards, at
+ * scale 0.5, at full resolution. In a frame, lay the
  * hand's faces left to right at CARD_PITCH px apart (more than a face's width, so neighbours never
  * overlap, and under 2.5 widths, so OutlierFilter keeps the run), e.g. from (200, 580); the 3
  * bottom cards (bottomCardIcons' scaled faces) e.g. at (560 + 24i, 30); played cards (the scaled
@@ -40,16 +45,18 @@ import java.util.List;
  * 40 px right of and below its top left corner, or instead that seat's pass or wait icon there; the
  * landlord icon somewhere inside one landlord area; the flag icon inside the flag area. The table
  * around them is TABLE_COLOR. Checked with the app's SceneMatcher and filters at base size
- * (actual size = base size, ratio 1): worst score of one card face on another 0.68, own 0.96+.
+ * (actual size = base size, ratio 1): worst score of one hand card face on another 0.72, own 0.91+;
+ * and with TrainActivity's calibration: faces drawn 1.0, 1.25, 1.5 or 2.0 times as large are found
+ * at that scale.
  * Hand card icons are named with CardsUtil's letters in CARD_INDEX order (3..9 T J Q K A 2 X D),
  * the others with Constants' names (flag, landlord, pass, wait).
  */
 public final class GameConfigs {
     public static final int BASE_WIDTH = 1280;
     public static final int BASE_HEIGHT = 720;
-    public static final int CARD_WIDTH = 20;
-    public static final int CARD_HEIGHT = 40;
-    public static final int CARD_PITCH = 26;
+    public static final int CARD_WIDTH = 40;
+    public static final int CARD_HEIGHT = 80;
+    public static final int CARD_PITCH = 44;
     public static final int TABLE_COLOR = 0x2E6B3F;
     public static final double CARD_THRESHOLD = 0.85;
     public static final double ICON_THRESHOLD = 0.8;
@@ -95,7 +102,7 @@ public final class GameConfigs {
         c.setPlayer1CardsArea(new AreaInfo(160, 180, 620, 330));
         c.setPlayer2CardsArea(new AreaInfo(660, 180, 1120, 330));
         c.setSelfCardsArea(new AreaInfo(300, 350, 980, 480));
-        c.setHandCardsArea(new AreaInfo(160, 540, 1120, 700));
+        c.setHandCardsArea(new AreaInfo(160, 500, 1120, 710));
 
         List<IconInfo> cards = new ArrayList<>();
         for (char card : CardsUtil.INDEX_CARD) {
@@ -114,9 +121,9 @@ public final class GameConfigs {
         c.setPlayer1WaitIcons(Collections.singletonList(named(server, Constants.ICON_NAME_WAIT, ICON_THRESHOLD)));
         c.setPlayer2WaitIcons(Collections.singletonList(named(server, Constants.ICON_NAME_WAIT, ICON_THRESHOLD)));
         // One factor per card index (15), applied to the hand card faces.
-        c.setSelfActionCardScales(Collections.nCopies(CardsUtil.INDEX_CARD.length, 0.9));
-        c.setPlayerActionCardScales(Collections.nCopies(CardsUtil.INDEX_CARD.length, 0.8));
-        c.setBottomCardScales(Collections.nCopies(CardsUtil.INDEX_CARD.length, 0.8));
+        c.setSelfActionCardScales(Collections.nCopies(CardsUtil.INDEX_CARD.length, 0.5));
+        c.setPlayerActionCardScales(Collections.nCopies(CardsUtil.INDEX_CARD.length, 0.5));
+        c.setBottomCardScales(Collections.nCopies(CardsUtil.INDEX_CARD.length, 0.5));
         return c;
     }
 
@@ -141,17 +148,17 @@ public final class GameConfigs {
         int ink = card == 'D' ? RED : BLACK;
         Png png = new Png(CARD_WIDTH, CARD_HEIGHT, WHITE);
         if (card == 'T') {
-            png.fill(1, 2, 2, 21, ink);
-            png.text("0", 4, 2, 3, ink);
+            png.fill(2, 4, 4, 42, ink);
+            png.text("0", 8, 4, 6, ink);
         } else {
-            png.text(String.valueOf(card), 2, 2, 3, ink);
+            png.text(String.valueOf(card), 4, 4, 6, ink);
         }
-        // Two rows of four 4x4 marks: the bits of index + 1, then their complement.
+        // Two rows of four 8x8 marks: the bits of index + 1, then their complement.
         int code = index + 1;
         for (int bit = 0; bit < 4; bit++) {
             boolean set = ((code >> bit) & 1) == 1;
-            png.fill(1 + bit * 5, 27, 4, 4, set ? ink : WHITE);
-            png.fill(1 + bit * 5, 33, 4, 4, set ? WHITE : ink);
+            png.fill(2 + bit * 10, 54, 8, 8, set ? ink : WHITE);
+            png.fill(2 + bit * 10, 66, 8, 8, set ? WHITE : ink);
         }
         return png;
     }

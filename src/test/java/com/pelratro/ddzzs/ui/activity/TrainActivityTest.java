@@ -29,6 +29,7 @@ import com.pelratro.ddzzs.data.datasource.dto.GameConfigInfo;
 import com.pelratro.ddzzs.data.datasource.dto.GameInfo;
 import com.pelratro.ddzzs.data.datasource.dto.request.GetGameConfigRequest;
 import com.pelratro.ddzzs.data.datasource.service.GameRpcService;
+import com.pelratro.ddzzs.stub.GameConfigs;
 import com.pelratro.ddzzs.stub.StubServer;
 import com.pelratro.ddzzs.ui.component.SampleDialog;
 import com.pelratro.ddzzs.ui.game.GameConfigFactory;
@@ -90,15 +91,16 @@ public class TrainActivityTest {
 
     /**
      * A table of this size with the given cards in the hand area: white cards laid left to right,
-     * the stub's card face in each one's corner.
+     * the stub's card face, drawn scale times its size, in each one's corner.
      */
-    private Uri screenshot(String cards, int width, int height) throws Exception {
+    private Uri screenshot(String cards, int width, int height, float scale) throws Exception {
+        int pitch = Math.round(GameConfigs.CARD_PITCH * scale);
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
         canvas.drawColor(0xFF2E6B3F);
         Paint white = new Paint();
         white.setColor(Color.WHITE);
-        canvas.drawRect(190, 570, 240 + cards.length() * 26, 700, white);
+        canvas.drawRect(190, 570, 240 + cards.length() * pitch, 700, white);
         GetGameConfigRequest request = new GetGameConfigRequest();
         request.setGameCode(GAME);
         GameConfigInfo config = RemoteDataSource.getInstance().getService(GameRpcService.class)
@@ -107,7 +109,9 @@ public class TrainActivityTest {
             String name = String.valueOf(cards.charAt(i));
             String url = config.getHandCardIcons().stream().filter(icon -> name.equals(icon.getName()))
                     .findFirst().get().getUrl();
-            canvas.drawBitmap(InternetUtil.getBitmapByUrl(url), 200 + i * 26, 580, null);
+            Bitmap face = InternetUtil.getBitmapByUrl(url);
+            canvas.drawBitmap(Bitmap.createScaledBitmap(face, Math.round(face.getWidth() * scale),
+                    Math.round(face.getHeight() * scale), true), 200 + i * pitch, 580, null);
         }
         File file = new File(activity.getCacheDir(), System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -132,15 +136,20 @@ public class TrainActivityTest {
         TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
+    /** The calibration's result dialog, once one other than the given one is shown. */
+    private static AlertDialog confirmAfter(AlertDialog previous) {
+        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != previous && "识别结果是否正确？"
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 20000);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void calibratesSavesAndClearsRecord() throws Exception {
         int uploads = StubServer.get().getUploads().size();
-        pick(screenshot(HAND, 1280, 720));
+        pick(screenshot(HAND, 1280, 720, 1));
         train("754");
 
-        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "识别结果是否正确？"
-                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 20000);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = confirmAfter(null);
         assertEquals("输入手牌:754\n全部手牌:345678910JQKA2小王大王", shadowOf(confirm).getMessage().toString());
         StubServer.Upload upload = StubServer.get().getUploads().get(uploads);
         assertEquals(GAME, upload.fields.get("gameCode"));
@@ -160,17 +169,24 @@ public class TrainActivityTest {
 
     @Test
     public void wrongSizeTooFewCardsUnknownLetterAndMissingCardsAreRefused() throws Exception {
-        pick(screenshot(HAND, 640, 360));
+        pick(screenshot(HAND, 640, 360, 1));
         waitForToast("选择的图片分辨率不匹配");
 
         // A table with no cards in hand.
-        pick(screenshot("", 1280, 720));
+        pick(screenshot("", 1280, 720, 1));
         train("3344");
         assertEquals("请至少输入三张不同牌型", ShadowToast.getTextOfLatestToast());
         train("34Z5");
         assertEquals("输入的手牌非法", ShadowToast.getTextOfLatestToast());
         train("345");
         waitForToast("未识别到所输牌型");
+    }
+
+    @Test
+    public void calibratesCardsDrawnLarger() throws Exception {
+        pick(screenshot(HAND, 1280, 720, 1.25f));
+        train("94D");
+        assertEquals("输入手牌:94D\n全部手牌:345678910JQKA2小王大王", shadowOf(confirmAfter(null)).getMessage().toString());
     }
 
     @Test
