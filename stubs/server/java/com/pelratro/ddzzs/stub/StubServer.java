@@ -354,7 +354,9 @@ public class StubServer {
         api("basic/addTrainRecord", c -> addTrainRecord(c.user(), c.body(AddTrainRecordRequest.class)));
         api("basic/getLatestCorrectTrainRecord", c -> latestCorrect(c.user(), c.body(GetTrainRecordRequest.class)));
         api("basic/removeTrainRecord", c -> {
-            trainRecords.remove(trainKey(c.user(), c.body(GetTrainRecordRequest.class)));
+            // Only the latest correct record goes, so the one before it is the latest again.
+            GetTrainRecordRequest r = c.body(GetTrainRecordRequest.class);
+            trainRecords.getOrDefault(trainKey(c.user(), r), new ArrayList<>()).remove(latestCorrect(c.user(), r));
             return null;
         });
         api("basic/getRemoteRatio", c -> {

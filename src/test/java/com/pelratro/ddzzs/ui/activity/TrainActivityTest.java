@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -158,11 +159,19 @@ public class TrainActivityTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("结果已保存用于识别优化");
         TestSupport.waitUntil(() -> ((LinearLayout) activity.findViewById(R.id.training_history)).getChildCount() == 1, 5000);
+        // A second correct record of the same screenshot.
+        ShadowToast.reset();
+        train("754");
+        confirmAfter(confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("结果已保存用于识别优化");
 
-        // The next visit shows the record too, and clears it.
+        // The next visit shows the latest record; a clear removes it and shows the one before.
         LinearLayout history = openAndChoose().findViewById(R.id.training_history);
         TestSupport.waitUntil(() -> history.getChildCount() == 1, 5000);
         assertEquals("欢乐斗地主", ((TextView) history.getChildAt(0).findViewById(R.id.game_name_tv)).getText().toString());
+        View latest = history.getChildAt(0);
+        latest.findViewById(R.id.clear_tv).performClick();
+        TestSupport.waitUntil(() -> history.getChildCount() == 1 && history.getChildAt(0) != latest, 5000);
         history.getChildAt(0).findViewById(R.id.clear_tv).performClick();
         TestSupport.waitUntil(() -> history.getChildCount() == 0, 5000);
     }
