@@ -159,7 +159,7 @@ public class TrainActivity extends AppCompatActivity {
         updateImageUIState(false);
         findViewById(R.id.see_sample).setOnClickListener(view -> {
             GameInfo selectedGame = (GameInfo) gameSpinner.getSelectedItem();
-            if (selectedGame == null) {
+            if (selectedGame == null || "please_select".equals(selectedGame.getCode())) {
                 Toast.makeText(getBaseContext(), "请先选择游戏", Toast.LENGTH_SHORT).show();
                 return;
             }

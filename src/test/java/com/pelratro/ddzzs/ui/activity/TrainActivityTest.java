@@ -200,6 +200,9 @@ public class TrainActivityTest {
 
     @Test
     public void sampleButtonShowsGameSample() {
+        // Before a game is chosen, only the placeholder is selected.
+        Robolectric.buildActivity(TrainActivity.class).setup().get().findViewById(R.id.see_sample).performClick();
+        assertEquals("请先选择游戏", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.see_sample).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SampleDialog);
