@@ -83,7 +83,7 @@ public class TrainActivityTest {
         TestSupport.waitUntil(() -> spinner.getAdapter().getCount() == 8, 5000);
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (GAME.equals(((GameInfo) spinner.getAdapter().getItem(i)).getCode())) {
-                spinner.setSelection(i);
+                spinner.setSelection(i, false);
             }
         }
         TestSupport.waitUntil(() -> GameConfigFactory.getInstance().getByCode(GAME) != null, 10000);
