@@ -83,18 +83,24 @@ public class OptimizedTemplateMatcher {
 
         // 初始粗搜索（使用最顶层的图像）
         List<Double> coarseScales = generateScales(0.5, 2.0, 10);
-        searchLevel(pyramidImg.get(levels - 1), pyramidTpl.get(levels - 1), coarseScales, result);
+        searchLevel(pyramidImg.get(levels - 1), pyramidTpl.get(levels - 1), coarseScales, 1 << (levels - 1), result);
         // 逐层从高到低细化，在已有基础上做精细搜索
         for (int layer = levels - 2; layer >= 0; layer--) {
             // Searches 10% either side of the best scale, clamped to 0.5 to 2.0; a best of 1.0
             // gives 0.9 to 1.1. If no coarse scale fit, bestScale stays 1.0.
             List<Double> fineScales = generateScales(Math.max(0.5, result.bestScale * 0.9), Math.min(2.0, result.bestScale * 1.1), 20);
-            searchLevel(pyramidImg.get(layer), pyramidTpl.get(layer), fineScales, result);
+            searchLevel(pyramidImg.get(layer), pyramidTpl.get(layer), fineScales, 1 << layer, result);
         }
+        for (Mat mat : pyramidImg) mat.release();
+        for (Mat mat : pyramidTpl) mat.release();
         return result;
     }
 
-    private static void searchLevel(Mat image, Mat template, List<Double> scales, MatchResult result) {
+    /**
+     * levelFactor is how many original pixels one pixel of this level covers (2 to the level), so
+     * loc is kept in the original image's pixels whatever level it came from.
+     */
+    private static void searchLevel(Mat image, Mat template, List<Double> scales, int levelFactor, MatchResult result) {
         for (double scale : scales) {
             Size newSize = new Size(template.cols() * scale, template.rows() * scale);
             // 排除尺寸为 0 或超过图像尺寸的情况
@@ -108,10 +114,10 @@ public class OptimizedTemplateMatcher {
             Imgproc.matchTemplate(image, resized, resultMat, Imgproc.TM_CCOEFF_NORMED);
             Core.MinMaxLocResult mm = Core.minMaxLoc(resultMat);
             // bestVal carries across levels, so loc is only replaced when a finer level scores
-            // higher, and it is then in that level's pixel units.
+            // higher.
             if (mm.maxVal > result.getBestVal()) {
                 result.setBestVal(mm.maxVal);
-                result.setLoc(mm.maxLoc);
+                result.setLoc(new Point(mm.maxLoc.x * levelFactor, mm.maxLoc.y * levelFactor));
                 result.setBestScale(scale);
             }
             resized.release();

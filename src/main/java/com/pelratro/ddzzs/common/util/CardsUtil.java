@@ -137,10 +137,14 @@ public class CardsUtil {
     }
 
     /**
-     * Compares the rank held exactly four times. Example: 33334455 against 55556677 compares index
-     * 0 with index 2.
+     * Compares the rank held exactly four times; four with two singles and four with two pairs
+     * differ in length and never beat each other. Example: 33334455 against 55556677 compares
+     * index 0 with index 2.
      */
     public static boolean fourCarryGreater(String leftCards, String rightCards) {
+        if (leftCards.length() != rightCards.length()) {
+            return false;
+        }
         int[] leftCardsArray = cardsToArray(leftCards);
         int[] rightCardsArray = cardsToArray(rightCards);
         int leftIndex = -1, rightIndex = -1;
@@ -163,10 +167,14 @@ public class CardsUtil {
     }
 
     /**
-     * With several triples, the highest rank held exactly three times is used. Example: 333444
-     * against 555666 compares index 1 with index 3.
+     * Planes of different lengths never beat each other. With several triples, the highest rank
+     * held exactly three times is used. Example: 333444 against 555666 compares index 1 with
+     * index 3.
      */
     public static boolean planeGreater(String leftCards, String rightCards) {
+        if (leftCards.length() != rightCards.length()) {
+            return false;
+        }
         int[] leftCardsArray = cardsToArray(leftCards);
         int[] rightCardsArray = cardsToArray(rightCards);
         int leftIndex = -1, rightIndex = -1;
@@ -443,12 +451,13 @@ public class CardsUtil {
         }
 
         // Each char must be exactly one rank above the one before it, so the string must be sorted
-        // with no repeats. Example: 34567 passes and 34568 fails.
+        // with no repeats, and the run ends at A at the highest. Example: 34567 passes, 34568 and
+        // TJQKA2 fail.
         int current = CARD_INDEX.get(cards.charAt(0));
 
         for (int i = 1; i < cards.length(); i++) {
             int next = CARD_INDEX.get(cards.charAt(i));
-            if (next == (current + 1)) {
+            if (next == (current + 1) && next <= CARD_INDEX.get('A')) {
                 current = next;
             } else {
                 return false;

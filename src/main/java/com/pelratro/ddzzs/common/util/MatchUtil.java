@@ -397,17 +397,18 @@ public class MatchUtil {
         Imgproc.Canny(resImage, resImage, 50, 200);
         Imgproc.Canny(resIcon, resIcon, 50, 200);
         FindResult result = FindResult.builder().exist(false).bestRatio(1f).bestScore(Double.MIN_VALUE).build();
+        Mat scaledIcon = new Mat();
         for (float i = MAX_RATIO; i >= MIN_RATIO; i -= 0.02f) {
             int iw = (int) (iconWidth * i);
             int ih = (int) (iconHeight * i);
-            // Each step resizes the previous resized icon in place, not the original.
-            Imgproc.resize(resIcon, resIcon, new Size(iw, ih));
+            // Each step resizes the original edge icon, so no scale is resampled from another.
+            Imgproc.resize(resIcon, scaledIcon, new Size(iw, ih));
             // The search stops at the first scale whose icon no longer fits inside the image.
-            if (resIcon.cols() > image.getWidth() || resIcon.rows() > image.getHeight()) {
+            if (scaledIcon.cols() > image.getWidth() || scaledIcon.rows() > image.getHeight()) {
                 break;
             }
             Mat res = new Mat();
-            Imgproc.matchTemplate(resImage, resIcon, res, MATCH_METHOD);
+            Imgproc.matchTemplate(resImage, scaledIcon, res, MATCH_METHOD);
             // 找出相似度最高的点
             for (int j = 0; j < res.rows(); j++) {
                 for (int k = 0; k < res.cols(); k++) {
@@ -418,7 +419,11 @@ public class MatchUtil {
                     }
                 }
             }
+            res.release();
         }
+        resImage.release();
+        resIcon.release();
+        scaledIcon.release();
         // If no scale was tried, bestRatio stays 1 and exist depends on Double.MIN_VALUE against
         // the threshold.
         result.setExist(result.getBestScore() >= icon.getThreshold());

@@ -480,12 +480,13 @@ public class FloatingWindow {
             iconView.setVisibility(View.GONE);
             mainLayout.setVisibility(View.VISIBLE);
             // Portrait drops the manual and role-selection flags so they do not return on rotating
-            // back to landscape. The history flag is kept.
+            // back to landscape. The history flag is kept, though its panel is hidden.
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 portraitLayout.setVisibility(View.VISIBLE);
                 landscapeLayout.setVisibility(View.GONE);
                 manualLayout.setVisibility(View.GONE);
                 roleSelectionLayout.setVisibility(View.GONE);
+                historyLayout.setVisibility(View.GONE);
                 isShowingManual = false;
                 isShowingRoleSelection = false;
             } else {
@@ -910,8 +911,9 @@ public class FloatingWindow {
                 // request.
                 feedbackRequest.setContent(new Gson().toJson(jsonObject));
                 feedbackRequest.setFeedbackType("DIAGNOSIS");
-                basicRpcService.feedback(feedbackRequest).execute();
-                mainHandler.post(() -> suggestCardsTv.setText("诊断完成，请联系客服处理"));
+                Response<com.pelratro.ddzzs.data.datasource.Response<String>> feedback = basicRpcService.feedback(feedbackRequest).execute();
+                boolean accepted = feedback.isSuccessful() && feedback.body() != null && feedback.body().isSuccess();
+                mainHandler.post(() -> suggestCardsTv.setText(accepted ? "诊断完成，请联系客服处理" : "诊断失败，请重试"));
             } catch (Exception e) {
                 LogUtil.e("FloatingWindow", "诊断上报失败", e);
                 mainHandler.post(() -> suggestCardsTv.setText("诊断失败，请重试"));

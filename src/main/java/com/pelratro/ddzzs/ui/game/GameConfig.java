@@ -300,6 +300,8 @@ public class GameConfig {
         player1PassIcon.refresh(ratio);
         player2PassIcon.refresh(ratio);
 
+        flagIcon.refresh(ratio);
+
         for (MatchIcon icon : selfWaitIcons) {
             icon.refresh(ratio);
         }

@@ -17,7 +17,8 @@ public class CardsUtilTest {
         for (String legal : new String[]{"", "3", "44", "XD", "555", "6666", "7778", "88899", "34567", "334455", "333444", "666634"}) {
             assertTrue(legal, CardsUtil.legal(legal));
         }
-        for (String illegal : new String[]{"34", "3345", "34568", "XX2"}) {
+        // A run of singles ends at the ace.
+        for (String illegal : new String[]{"34", "3345", "34568", "XX2", "TJQKA2", "JQKA2X"}) {
             assertFalse(illegal, CardsUtil.legal(illegal));
         }
     }
@@ -30,6 +31,10 @@ public class CardsUtilTest {
         assertTrue(CardsUtil.greater("3334", "5556"));
         assertTrue(CardsUtil.greater("34567", "45678"));
         assertFalse(CardsUtil.greater("34567", "456789"));
+        // Planes and four with two beat only the same length.
+        assertTrue(CardsUtil.greater("333444", "555666"));
+        assertFalse(CardsUtil.greater("33344456", "555666"));
+        assertFalse(CardsUtil.greater("33334455", "444456"));
         assertTrue(CardsUtil.greater("KK", "3333"));
         // A bomb is beaten only by a higher bomb or the king bomb, never by three with one.
         assertFalse(CardsUtil.greater("3333", "4445"));

@@ -11,11 +11,15 @@ import android.graphics.Paint;
 import com.pelratro.ddzzs.common.match.MatchIcon;
 import com.pelratro.ddzzs.common.match.MatchItem;
 import com.pelratro.ddzzs.common.match.MatchResult;
+import com.pelratro.ddzzs.common.match.OptimizedTemplateMatcher;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.android.OpenCVLoader;
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -65,5 +69,26 @@ public class MatchUtilTest {
         assertTrue(Math.abs(item.getPoint().y - 90) <= 4);
 
         assertEquals(0, MatchUtil.match(screen(null, 0, 0), matchIcon).getCount());
+    }
+
+    private static Mat gray(Bitmap bitmap) {
+        Mat mat = new Mat();
+        Utils.bitmapToMat(bitmap, mat);
+        Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2GRAY);
+        return mat;
+    }
+
+    @Test
+    public void scaledSearchesGiveTheIconsScaleAndPlaceInTheOriginalImage() {
+        Bitmap smaller = Bitmap.createScaledBitmap(icon(), 28, 28, true);
+        FindResult found = MatchUtil.find(screen(smaller, 120, 90), new MatchIcon(icon(), 0.5f, "flag", -1));
+        assertTrue(found.isExist());
+        assertEquals(0.7f, found.getBestRatio(), 0.03f);
+
+        // Here the quarter-size search scores best; its place still counts in full-size pixels.
+        Bitmap small = Bitmap.createScaledBitmap(icon(), 24, 24, true);
+        OptimizedTemplateMatcher.MatchResult match = OptimizedTemplateMatcher.optimizedMultiScaleMatch(gray(screen(small, 122, 90)), gray(icon()));
+        assertEquals(122, match.getLoc().x, 4);
+        assertEquals(90, match.getLoc().y, 4);
     }
 }

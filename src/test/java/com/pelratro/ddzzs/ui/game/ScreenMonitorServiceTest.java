@@ -111,6 +111,11 @@ public class ScreenMonitorServiceTest {
         assertEquals("地主", text(R.id.suggestLabel));
         window().findViewById(R.id.historyTv).performClick();
         assertEquals(View.VISIBLE, window().findViewById(R.id.history_layout).getVisibility());
+        // Turned to portrait, only the portrait panel shows.
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.get().onConfigurationChanged(app.getResources().getConfiguration());
+        assertEquals(View.VISIBLE, window().findViewById(R.id.portraitLayout).getVisibility());
+        assertEquals(View.GONE, window().findViewById(R.id.history_layout).getVisibility());
     }
 
     @Test

@@ -194,6 +194,12 @@ public abstract class GameCaptureService {
             return Optional.empty();
         } catch (Exception exception) {
             LogUtil.e(TAG_LOG, exception.toString());
+            if (exception instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            selfCallbackFuture.cancel(true);
+            player1CallbackFuture.cancel(true);
+            player2CallbackFuture.cancel(true);
             return Optional.empty();
         }
     }
