@@ -461,12 +461,11 @@ public class TrainActivity extends AppCompatActivity {
                 // The averaged ratio is applied to the shared game config before the full
                 // recognition below, which reads the refreshed icons.
                 gameCaptureService.getGameConfig().refreshIcon(refreshRatioOpt.get());
+                // 完整识别一次，并获取匹配结果手牌
+                String matchCards = (String) gameCaptureService.getHandCards(selectedBitmap, false).getFinalResult().orElse("无");
                 mainHandler.post(() -> {
                     ProgressDialogUtil.dismissLoading();
-                    // 完整识别一次，并获取匹配结果手牌
-                    showValidationDialog(inputCards,
-                            (String) gameCaptureService.getHandCards(selectedBitmap, false).getFinalResult().orElse("无"),
-                            selectedGame.getCode(), refreshRatioOpt.get(), imgUrl);
+                    showValidationDialog(inputCards, matchCards, selectedGame.getCode(), refreshRatioOpt.get(), imgUrl);
                 });
             } catch (Exception ex) {
                 mainHandler.post(() -> {
@@ -543,6 +542,10 @@ public class TrainActivity extends AppCompatActivity {
         RemoteDataSource.getInstance().getService(BasicRpcService.class).addTrainRecord(addTrainRecordRequest).enqueue(new Callback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
+                if (!response.isSuccessful() || response.body() == null || !response.body().isSuccess()) {
+                    Toast.makeText(TrainActivity.this, "结果保存失败，请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Only a confirmed result refreshes the history list.
                 if (isSuccess) {
                     Toast.makeText(TrainActivity.this, "结果已保存用于识别优化", Toast.LENGTH_SHORT).show();
@@ -666,5 +669,6 @@ public class TrainActivity extends AppCompatActivity {
         super.onDestroy();
         // Dismisses any loading dialog still open when the screen goes away.
         ProgressDialogUtil.dismissLoading();
+        executorService.shutdown();
     }
 }

@@ -14,13 +14,14 @@ import com.pelratro.ddzzs.common.util.AppExecutors;
 import com.pelratro.ddzzs.common.util.InternetUtil;
 import com.pelratro.ddzzs.data.datasource.dto.GameInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class SpinnerGameAdapter extends BaseAdapter {
 
-    private final Map<String, Bitmap> iconCache = new HashMap<>();
+    private final Map<String, Bitmap> iconCache = Collections.synchronizedMap(new HashMap<>());
     private final Context context;
     private final List<GameInfo> gameInfoList;
 
@@ -76,9 +77,11 @@ public class SpinnerGameAdapter extends BaseAdapter {
             try {
                 Bitmap bitmap = InternetUtil.getBitmapByUrl(iconUrl);
                 iconCache.put(iconUrl, bitmap);
-                if (iconUrl.equals(finalViewHolder.pendingUrl)) {
-                    AppExecutors.getInstance().mainThread().execute(() -> finalViewHolder.iconImageView.setImageBitmap(bitmap));
-                }
+                AppExecutors.getInstance().mainThread().execute(() -> {
+                    if (iconUrl.equals(finalViewHolder.pendingUrl)) {
+                        finalViewHolder.iconImageView.setImageBitmap(bitmap);
+                    }
+                });
             } catch (Exception ignored) {
             }
         });

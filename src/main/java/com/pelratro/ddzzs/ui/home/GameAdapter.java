@@ -16,6 +16,7 @@ import com.pelratro.ddzzs.common.util.AppExecutors;
 import com.pelratro.ddzzs.common.util.InternetUtil;
 import com.pelratro.ddzzs.data.datasource.dto.GameInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,9 +39,9 @@ public class GameAdapter extends BaseAdapter {
 
     /**
      * Keyed by icon URL and shared by all rows. Entries are written from the network executor and
-     * read in getView.
+     * read in getView, so the map is synchronized.
      */
-    private final Map<String, Bitmap> iconCache = new HashMap<>();
+    private final Map<String, Bitmap> iconCache = Collections.synchronizedMap(new HashMap<>());
 
     public void setSelected(int selected) {
         this.selected = selected;
@@ -91,12 +92,12 @@ public class GameAdapter extends BaseAdapter {
         // The default logo is set first so a recycled row never keeps the previous row's icon
         // while the new one loads.
         holder.iconImageView.setImageResource(R.drawable.default_game_logo);
+        holder.pendingUrl = iconUrl; // 标记当前应显示的 URL
         if (iconUrl != null && !iconUrl.isEmpty()) {
             Bitmap cached = iconCache.get(iconUrl);
             if (cached != null) {
                 holder.iconImageView.setImageBitmap(cached);
             } else {
-                holder.pendingUrl = iconUrl; // 标记当前应显示的 URL
                 AppExecutors.getInstance().networkIO().execute(() -> {
                     try {
                         Bitmap bmp = InternetUtil.getBitmapByUrl(iconUrl);
@@ -106,9 +107,11 @@ public class GameAdapter extends BaseAdapter {
                         iconCache.put(iconUrl, bmp);
 
                         // 切回主线程更新 UI
-                        if (iconUrl.equals(holder.pendingUrl)) { // 防止复用后错位
-                            AppExecutors.getInstance().mainThread().execute(() -> holder.iconImageView.setImageBitmap(bmp));
-                        }
+                        AppExecutors.getInstance().mainThread().execute(() -> {
+                            if (iconUrl.equals(holder.pendingUrl)) { // 防止复用后错位
+                                holder.iconImageView.setImageBitmap(bmp);
+                            }
+                        });
                     } catch (Exception ignored) {
                     }
                 });

@@ -108,9 +108,10 @@ public class HomeFragment extends Fragment {
         if (requestCode == MEDIA_PROJECTION_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             // The session is opened for the game selected now, and the service starts only if the
             // server accepts it, using the returned session id.
-            homeViewModel.startSession(gameAdapter.getSelectedGame().getCode(), buildDeviceInfo()).observe(getViewLifecycleOwner(), response -> {
+            String gameCode = gameAdapter.getSelectedGame().getCode();
+            homeViewModel.startSession(gameCode, buildDeviceInfo()).observe(getViewLifecycleOwner(), response -> {
                 if (response.isSuccess()) {
-                    startService(data, response.getData());
+                    startService(data, response.getData(), gameCode);
                     // Moves the app to the background so the game screen is what gets captured.
                     requireActivity().moveTaskToBack(true);
                 } else {
@@ -120,13 +121,13 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private void startService(@NonNull Intent data, String sessionId) {
+    private void startService(@NonNull Intent data, String sessionId, String gameCode) {
         Intent serviceIntent = new Intent(requireActivity(), ScreenMonitorService.class);
         // The consent result is forwarded so the service can obtain the projection. RESULT_OK is
         // fixed because only that outcome reaches here.
         serviceIntent.putExtra("code", Activity.RESULT_OK);
         serviceIntent.putExtra("data", data);
-        serviceIntent.putExtra("gameCode", gameAdapter.getSelectedGame().getCode());
+        serviceIntent.putExtra("gameCode", gameCode);
         serviceIntent.putExtra("gameMode", "WP");
         serviceIntent.putExtra("sessionId", sessionId);
         serviceIntent.putExtra("isAdmin", isAdmin());

@@ -156,23 +156,14 @@ public class ResetPswFragment extends Fragment {
 
         //重置按钮状态变化，包括文本错误信息
         loginViewModel.getRegisterFormState().observe(getViewLifecycleOwner(), registerFormState -> {
-            // Form states are only ever set, never cleared, so a null error keeps any error
-            // already shown on that field.
+            // A field with no error in the new state has its earlier error cleared.
             if(registerFormState == null) return;
 
             binding.resetButton.setEnabled(registerFormState.isRegisterBtnEnabled());
-            if(registerFormState.getUsernameError() != null) {
-                binding.phoneEditText.setError(getString(registerFormState.getUsernameError()));
-            }
-            if (registerFormState.getPasswordError() != null) {
-                binding.pswEditText.setError(getString(registerFormState.getPasswordError()));
-            }
-            if (registerFormState.getPasswordAgainError() != null) {
-                binding.pswAgainEditText.setError(getString(registerFormState.getPasswordAgainError()));
-            }
-            if (registerFormState.getVerifyCodeError() != null) {
-                binding.verifyCodeEditText.setError(getString(registerFormState.getVerifyCodeError()));
-            }
+            binding.phoneEditText.setError(registerFormState.getUsernameError() == null ? null : getString(registerFormState.getUsernameError()));
+            binding.pswEditText.setError(registerFormState.getPasswordError() == null ? null : getString(registerFormState.getPasswordError()));
+            binding.pswAgainEditText.setError(registerFormState.getPasswordAgainError() == null ? null : getString(registerFormState.getPasswordAgainError()));
+            binding.verifyCodeEditText.setError(registerFormState.getVerifyCodeError() == null ? null : getString(registerFormState.getVerifyCodeError()));
         });
 
         //获取验证码按钮倒计时文本，是否可用

@@ -107,7 +107,9 @@ public class SettingsFragment extends Fragment {
                             final AlertDialog progressDialog = progressDialogBuilder.create();
                             progressDialog.show();
 
-                            String savePath = requireContext().getFilesDir().getPath();
+                            // Kept for the handler, which may run after this fragment is detached.
+                            Context context = requireContext();
+                            String savePath = context.getFilesDir().getPath();
                             final String fileName = String.format("ddzzs-%s.apk", updateInfo.getVersionName());
                             settingsViewModel.download(
                                     updateInfo.getDownloadUrl(),
@@ -132,13 +134,17 @@ public class SettingsFragment extends Fragment {
                                                 File appFile = new File(savePath, fileName);
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                String authority = requireContext().getPackageName() + ".fileprovider";
-                                                Uri apkUri = FileProvider.getUriForFile(requireContext(),
+                                                String authority = context.getPackageName() + ".fileprovider";
+                                                Uri apkUri = FileProvider.getUriForFile(context,
                                                         authority, appFile);
                                                 intent.setDataAndType(apkUri,"application/vnd.android.package-archive");
 
                                                 // 安装应用
-                                                requireContext().startActivity(intent);
+                                                context.startActivity(intent);
+                                                break;
+                                            case 3:
+                                                progressDialog.dismiss();
+                                                Toast.makeText(context, "下载失败，请重试", Toast.LENGTH_SHORT).show();
                                                 break;
                                         }
                                         return true;

@@ -88,11 +88,15 @@ public class SettingsViewModel extends BaseViewModel {
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
                     writeResponseBodyToDisk(savePath, saveName, body, handler);
+                } else {
+                    handler.sendMessage(Message.obtain(handler, 3));
                 }
             }
 
             @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {}
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                handler.sendMessage(Message.obtain(handler, 3));
+            }
         });
     }
 
@@ -100,6 +104,10 @@ public class SettingsViewModel extends BaseViewModel {
         canceled = true;
     }
 
+    /**
+     * Sends what 1 with the bytes so far (arg1) and the total (arg2) after each chunk, what 2 once
+     * the file is complete, and what 3 when the download or the write fails.
+     */
     private boolean writeResponseBodyToDisk(String savePath, String saveName, ResponseBody body, Handler handler) {
         try {
             File saveDirectory = new File(savePath);
@@ -149,6 +157,8 @@ public class SettingsViewModel extends BaseViewModel {
                     return false;
                 }
             } catch (IOException e) {
+                file.delete();
+                handler.sendMessage(Message.obtain(handler, 3));
                 return false;
             } finally {
                 if (is != null) {

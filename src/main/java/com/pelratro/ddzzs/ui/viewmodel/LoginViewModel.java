@@ -102,7 +102,8 @@ public class LoginViewModel extends BaseViewModel {
         RemoteDataSource.getInstance().getService(UserRpcService.class).login(loginRequest).enqueue(new Callback<Response<LoginResult>>() {
             @Override
             public void onResponse(Call<Response<LoginResult>> call, retrofit2.Response<Response<LoginResult>> response) {
-                loginResult.setValue(response.body());
+                // A non-2xx answer has no body and counts as a failure.
+                loginResult.setValue(response.body() != null ? response.body() : ResponseFactory.fail(ErrorCode.SYS_ERR));
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     DdzzsApplication.TOKEN = response.body().getData().getToken();
                 }
@@ -127,7 +128,7 @@ public class LoginViewModel extends BaseViewModel {
         RemoteDataSource.getInstance().getService(UserRpcService.class).register(registerRequest).enqueue(new Callback<Response<UserInfo>>() {
             @Override
             public void onResponse(Call<Response<UserInfo>> call, retrofit2.Response<Response<UserInfo>> response) {
-                registerResult.setValue(response.body());
+                registerResult.setValue(response.body() != null ? response.body() : ResponseFactory.fail(ErrorCode.SYS_ERR));
                 setLoading(false);
             }
 
@@ -150,7 +151,7 @@ public class LoginViewModel extends BaseViewModel {
         RemoteDataSource.getInstance().getService(UserRpcService.class).resetPsw(resetRequest).enqueue(new Callback<Response<UserInfo>>() {
             @Override
             public void onResponse(Call<Response<UserInfo>> call, retrofit2.Response<Response<UserInfo>> response) {
-                resetResult.setValue(response.body());
+                resetResult.setValue(response.body() != null ? response.body() : ResponseFactory.fail(ErrorCode.SYS_ERR));
                 setLoading(false);
             }
 
@@ -172,7 +173,7 @@ public class LoginViewModel extends BaseViewModel {
         RemoteDataSource.getInstance().getService(SmsRpcService.class).sendSMS(sendSmsRequest).enqueue(new Callback<Response<String>>() {
             @Override
             public void onResponse(Call<Response<String>> call, retrofit2.Response<Response<String>> response) {
-                sendResult.setValue(response.body());
+                sendResult.setValue(response.body() != null ? response.body() : ResponseFactory.fail(ErrorCode.SYS_ERR));
                 setLoading(false);
             }
 
@@ -188,6 +189,11 @@ public class LoginViewModel extends BaseViewModel {
 
     public void countDownStart() {
         this.verifyCodeCountDownTimer.start();
+    }
+
+    @Override
+    protected void onCleared() {
+        verifyCodeCountDownTimer.cancel();
     }
 
     public LiveData<RegisterFormState> getRegisterFormState() {

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * The home screen against the stub server: picking a game, the start sequence (overlay
@@ -82,6 +87,25 @@ public class HomeFragmentTest {
         grid.performItemClick(null, 3, 3);
         assertEquals("请先点击停止再进行切换", ShadowToast.getTextOfLatestToast());
         assertEquals(picked, PrefsUtil.getGameCode(activity));
+    }
+
+    private static boolean showsIcon(View row) {
+        return ((ImageView) row.findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable;
+    }
+
+    @Test
+    public void aRowReboundToAGameWithoutIconKeepsTheDefaultLogo() {
+        MainActivity activity = mainScreen(TestSupport.registerAndLogin().token);
+        GridView grid = activity.findViewById(R.id.game_gridview);
+        String iconUrl = ((GameInfo) grid.getAdapter().getItem(0)).getIconUrl() + "?rebound";
+        GameAdapter adapter = new GameAdapter(activity, Arrays.asList(new GameInfo("A", "甲", iconUrl), new GameInfo("B", "乙", null)));
+        View row = adapter.getView(0, null, grid);
+        adapter.getView(1, row, grid);
+        // A new row for the first game shows its icon once the download has finished.
+        TestSupport.waitUntil(() -> showsIcon(adapter.getView(0, null, grid)), 5000);
+        long end = System.currentTimeMillis() + 200;
+        TestSupport.waitUntil(() -> System.currentTimeMillis() > end, 5000);
+        assertFalse(showsIcon(row));
     }
 
     @Test

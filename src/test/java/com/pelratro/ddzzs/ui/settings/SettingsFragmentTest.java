@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -44,8 +45,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The settings tab of MainActivity, against the stub server.
@@ -122,7 +127,13 @@ public class SettingsFragmentTest {
         StubServer.get().setLatestVersionCode(2);
         click(R.id.checkUpdateBtn);
         AlertDialog offer = nextDialog("新版本1.1.0", null);
-        press(offer, DialogInterface.BUTTON_POSITIVE);
+        // The stub answers the download only once the home tab has taken this one's place.
+        synchronized (StubServer.get()) {
+            press(offer, DialogInterface.BUTTON_POSITIVE);
+            activity.findViewById(R.id.home_fragment).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNull(fragment.getContext());
         Intent install = nextStartedActivity();
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("下载中", shadowOf(progress).getTitle().toString());
@@ -133,6 +144,27 @@ public class SettingsFragmentTest {
         File apk = new File(activity.getFilesDir(), "ddzzs-1.1.0.apk");
         assertEquals("stub update package 1.1.0", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aFailedUpdateDownloadIsReported() throws Exception {
+        SettingsViewModel settingsViewModel = new ViewModelProvider(activity).get(SettingsViewModel.class);
+        List<Integer> messages = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what));
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        settingsViewModel.download("http://127.0.0.1:" + closedPort + "/ddzzs.apk", activity.getFilesDir().getPath(), "a.apk", handler);
+        TestSupport.waitUntil(() -> messages.contains(3), 5000);
+
+        // A file stands where the folder should be, so the download can't be written.
+        messages.clear();
+        File notAFolder = new File(activity.getFilesDir(), "taken");
+        assertTrue(notAFolder.createNewFile());
+        settingsViewModel.download(StubServer.get().staticUrl("pages/help.html"), notAFolder.getPath(), "a.apk", handler);
+        TestSupport.waitUntil(() -> messages.contains(3), 5000);
+        assertFalse(messages.contains(2));
     }
 
     @Test
