@@ -93,7 +93,7 @@ public abstract class GameCaptureService {
      */
     public OptimizedTemplateMatcher.MatchResult calculateRatioByHandCard(Bitmap image, char card) {
         return this.calculateRatio(image, gameConfig.getHandCardsArea(),
-                gameConfig.getHandCardIcons().get(CardsUtil.CARD_INDEX.get(card).intValue()));
+                gameConfig.getHandCardIcons().get(CardsUtil.CARD_INDEX.get(card)));
     }
 
     /**
