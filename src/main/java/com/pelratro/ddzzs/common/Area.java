@@ -60,11 +60,11 @@ public class Area {
     }
 
     /**
-     * Each corner value is cut to int with intValue().
+     * Each corner value is unboxed to int, so a null one throws NullPointerException.
      */
     public static Area parseBy(AreaInfo info) {
-        Point leftTop = new Point(info.getX1().intValue(), info.getY1().intValue());
-        Point rightBottom = new Point(info.getX2().intValue(), info.getY2().intValue());
+        Point leftTop = new Point(info.getX1(), info.getY1());
+        Point rightBottom = new Point(info.getX2(), info.getY2());
         return new Area(leftTop, rightBottom);
     }
 
