@@ -121,14 +121,14 @@ public abstract class GameCaptureService {
     /**
      * 识别手牌, 排除重复元素和异常元素.
      */
-    public FilterContext getHandCards(Bitmap image, boolean isSelfAction) {
+    public FilterContext getHandCards(Bitmap image, boolean debug) {
         // -1 is the logical index for scenes that do not belong to a seat.
         MatchScene handMatchScene = new MatchScene(SceneEnum.HAND_CARDS, image, gameConfig.getHandCardsArea(),
                 gameConfig.getHandCardIcons(), -1);
         SceneMatchResult matchResult = sceneMatcher.match(handMatchScene, image);
 
         // No Game is passed, so these filters must not depend on one.
-        FilterContext filterContext = new FilterContext(null, matchResult, isSelfAction);
+        FilterContext filterContext = new FilterContext(null, matchResult, debug);
         filterContext.addDebugInfo(() -> "开始识别手牌");
         // Duplicates are removed before outliers are judged.
         FilterChainBuilder.chain(new DuplicateFilter(gameConfig), new OutlierFilter(gameConfig)).execute(filterContext);
@@ -138,11 +138,11 @@ public abstract class GameCaptureService {
     /**
      * 识别底牌, 排除重复元素和超出数量限制的元素
      */
-    public FilterContext getBottomCards(Bitmap image, boolean isSelfAction) {
+    public FilterContext getBottomCards(Bitmap image, boolean debug) {
         MatchScene bottomMatchScene = new MatchScene(SceneEnum.BOTTOM_CARDS, image, gameConfig.getBottomCardsArea(),
                 gameConfig.getBottomCardIcons(), -1);
         SceneMatchResult matchResult = sceneMatcher.match(bottomMatchScene, image);
-        FilterContext filterContext = new FilterContext(null, matchResult, isSelfAction);
+        FilterContext filterContext = new FilterContext(null, matchResult, debug);
         filterContext.addDebugInfo(() -> "开始识别底牌");
         // Duplicates are removed before the count limit is applied, so repeats do not use up the
         // limit.
@@ -207,7 +207,7 @@ public abstract class GameCaptureService {
     /**
      * 处理出牌界面, 获取当前玩家的出牌
      */
-    public Optional<String> getActionCards(Bitmap image, Game game, boolean isSelfAction) {
+    public Optional<String> getActionCards(Bitmap image, Game game, boolean debug) {
         // Recognises only the current player's seat, and returns the filtered final result.
         return getActionCards(game, image,
                 getCardArea(game.getUserRole(), game.getCurrentPlayer()),
@@ -215,7 +215,7 @@ public abstract class GameCaptureService {
                 getPassIconByRole(game.getUserRole(), game.getCurrentPlayer()),
                 getWaitIconsByRole(game.getUserRole(), game.getCurrentPlayer()),
                 getActionIndexByRole(game.getUserRole(), game.getCurrentPlayer()),
-                isSelfAction)
+                debug)
                 .getFinalResult();
     }
 
@@ -339,7 +339,7 @@ public abstract class GameCaptureService {
      */
     public FilterContext getActionCards(Game game, Bitmap image, Area area,
                                         List<MatchIcon> actionCardIcons, MatchIcon passIcon,
-                                        List<MatchIcon> waitIcons, int logicalIndex, boolean isSelfAction) {
+                                        List<MatchIcon> waitIcons, int logicalIndex, boolean debug) {
         // 构建完整的识别场景, 包括各种图标.
         List<MatchIcon> icons = new ArrayList<>(actionCardIcons.size() + 1 + waitIcons.size());
         // The icon order is action cards, then the pass icon, then the wait icons. The capacity
@@ -352,7 +352,7 @@ public abstract class GameCaptureService {
         // 识别桌面出牌.
         SceneMatchResult actionMatchResult = sceneMatcher.match(tableMatchScene, image);
 
-        FilterContext filterContext = new FilterContext(game, actionMatchResult, isSelfAction);
+        FilterContext filterContext = new FilterContext(game, actionMatchResult, debug);
         filterContext.addDebugInfo(() -> String.format("开始识别玩家[%s]出牌", logicalIndex));
         // LegalPositionFilter runs first, against items stored from earlier calls.
         // ActionJudgeFilter runs last, on what remains.

@@ -20,8 +20,8 @@ public class JJAppGameCaptureService extends GameCaptureService{
     }
 
     @Override
-    public Optional<String> getActionCards(Bitmap bitmap, Game game, boolean isSelfAction) {
-        Optional<String> parentResult = super.getActionCards(bitmap, game, isSelfAction);
+    public Optional<String> getActionCards(Bitmap bitmap, Game game, boolean debug) {
+        Optional<String> parentResult = super.getActionCards(bitmap, game, debug);
         if (parentResult.isPresent()) {
             return parentResult;
         }
@@ -37,7 +37,7 @@ public class JJAppGameCaptureService extends GameCaptureService{
                     getPassIconByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()),
                     getWaitIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()),
                     getActionIndexByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()),
-                    isSelfAction);
+                    debug);
             // The next seat already shows a result, so the turn has likely moved on. After 500 ms
             // the current seat is matched again, and an empty rematch is read as "pass".
             if (nextContext.getFinalResult().isPresent()) {
@@ -52,7 +52,7 @@ public class JJAppGameCaptureService extends GameCaptureService{
                     // parentResult is always empty here.
                     return parentResult;
                 }
-                Optional<String> rematchOptional = super.getActionCards(latestImageOptional.get(), game, isSelfAction);
+                Optional<String> rematchOptional = super.getActionCards(latestImageOptional.get(), game, debug);
                 if (rematchOptional.isPresent()) {
                     return rematchOptional;
                 } else {
@@ -70,7 +70,7 @@ public class JJAppGameCaptureService extends GameCaptureService{
                     getPassIconByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()),
                     getWaitIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()),
                     getActionIndexByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()),
-                    isSelfAction);
+                    debug);
             if (nextNextContext.getFinalResult().isPresent()) {
                 // 等待500毫秒, 重新识图并匹配.
                 try {
@@ -82,7 +82,7 @@ public class JJAppGameCaptureService extends GameCaptureService{
                 if (!latestImageOptional.isPresent()) {
                     return parentResult;
                 }
-                Optional<String> rematchOptional = super.getActionCards(latestImageOptional.get(), game, isSelfAction);
+                Optional<String> rematchOptional = super.getActionCards(latestImageOptional.get(), game, debug);
                 if (rematchOptional.isPresent()) {
                     return rematchOptional;
                 } else {

@@ -22,8 +22,8 @@ public class JJMiniGameCaptureService extends GameCaptureService {
 
 
     @Override
-    public Optional<String> getActionCards(Bitmap bitmap, Game game, boolean isInit) {
-        Optional<String> cards = super.getActionCards(bitmap, game, isInit);
+    public Optional<String> getActionCards(Bitmap bitmap, Game game, boolean debug) {
+        Optional<String> cards = super.getActionCards(bitmap, game, debug);
         if (cards.isPresent()) {
             return cards;
         }
@@ -32,7 +32,7 @@ public class JJMiniGameCaptureService extends GameCaptureService {
         long distance = System.currentTimeMillis() - game.getLastPlayTime();
         // A result in the next seat's area means the turn has already moved past the current
         // player.
-        if (distance > 1000 && getActionCards(game, bitmap, getCardArea(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getActionCardIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getPassIconByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getWaitIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getActionIndexByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), isInit).getFinalResult().isPresent()) {
+        if (distance > 1000 && getActionCards(game, bitmap, getCardArea(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getActionCardIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getPassIconByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getWaitIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getActionIndexByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), debug).getFinalResult().isPresent()) {
             try {
                 // A second look at a frame taken half a second later lets a play by the current
                 // player show up before a pass is assumed.
@@ -48,7 +48,7 @@ public class JJMiniGameCaptureService extends GameCaptureService {
                 // With no newer frame the empty result is returned, not "pass".
                 return cards;
             }
-            cards = super.getActionCards(bitmapOptional.get(), game, isInit);
+            cards = super.getActionCards(bitmapOptional.get(), game, debug);
             if (cards.isPresent()) {
                 return cards;
             }
@@ -58,7 +58,7 @@ public class JJMiniGameCaptureService extends GameCaptureService {
         }
         // Same check for the seat after next. It is reached only when the next seat's area gave no
         // result.
-        if (distance > 1000 && getActionCards(game, bitmap, getCardArea(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getActionCardIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getPassIconByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getWaitIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getActionIndexByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), isInit).getFinalResult().isPresent()) {
+        if (distance > 1000 && getActionCards(game, bitmap, getCardArea(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getActionCardIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getPassIconByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getWaitIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getActionIndexByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), debug).getFinalResult().isPresent()) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -69,7 +69,7 @@ public class JJMiniGameCaptureService extends GameCaptureService {
             if (!bitmapOptional.isPresent()) {
                 return cards;
             }
-            cards = super.getActionCards(bitmapOptional.get(), game, isInit);
+            cards = super.getActionCards(bitmapOptional.get(), game, debug);
             if (cards.isPresent()) {
                 return cards;
             }

@@ -21,8 +21,8 @@ public class WLMiniGameCaptureService extends GameCaptureService {
     }
 
     @Override
-    public Optional<String> getActionCards(Bitmap bitmap, Game game, boolean isInit) {
-        Optional<String> cards = super.getActionCards(bitmap, game, isInit);
+    public Optional<String> getActionCards(Bitmap bitmap, Game game, boolean debug) {
+        Optional<String> cards = super.getActionCards(bitmap, game, debug);
         if (cards.isPresent()) {
             return cards;
         }
@@ -31,7 +31,7 @@ public class WLMiniGameCaptureService extends GameCaptureService {
         long distance = System.currentTimeMillis() - game.getLastPlayTime();
         // A result in the next seat's area means the turn has already moved past the current
         // player.
-        if (distance > 1000 && getActionCards(game, bitmap, getCardArea(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getActionCardIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getPassIconByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getWaitIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getActionIndexByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), isInit).getFinalResult().isPresent()) {
+        if (distance > 1000 && getActionCards(game, bitmap, getCardArea(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getActionCardIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getPassIconByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getWaitIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), getActionIndexByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole()), debug).getFinalResult().isPresent()) {
             try {
                 // A second look at a frame taken half a second later lets a play by the current
                 // player show up before a pass is assumed.
@@ -47,7 +47,7 @@ public class WLMiniGameCaptureService extends GameCaptureService {
                 // With no newer frame the empty result is returned, not "pass".
                 return cards;
             }
-            cards = super.getActionCards(bitmapOptional.get(), game, isInit);
+            cards = super.getActionCards(bitmapOptional.get(), game, debug);
             if (cards.isPresent()) {
                 return cards;
             }
@@ -57,7 +57,7 @@ public class WLMiniGameCaptureService extends GameCaptureService {
         }
         // Same check for the seat after next. It is reached only when the next seat's area gave no
         // result.
-        if (distance > 1000 && getActionCards(game, bitmap, getCardArea(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getActionCardIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getPassIconByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getWaitIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getActionIndexByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), isInit).getFinalResult().isPresent()) {
+        if (distance > 1000 && getActionCards(game, bitmap, getCardArea(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getActionCardIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getPassIconByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getWaitIconsByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), getActionIndexByRole(game.getUserRole(), game.getCurrentPlayer().getNextPlayerRole().getNextPlayerRole()), debug).getFinalResult().isPresent()) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -68,7 +68,7 @@ public class WLMiniGameCaptureService extends GameCaptureService {
             if (!bitmapOptional.isPresent()) {
                 return cards;
             }
-            cards = super.getActionCards(bitmapOptional.get(), game, isInit);
+            cards = super.getActionCards(bitmapOptional.get(), game, debug);
             if (cards.isPresent()) {
                 return cards;
             }
