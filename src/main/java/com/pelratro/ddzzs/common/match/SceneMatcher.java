@@ -39,15 +39,15 @@ public class SceneMatcher {
     // been waited on.
     List<Mat> matList = buildBgPyramid(bgMat);
     SceneMatchResult sceneMatchResult = new SceneMatchResult(matchScene);
-    List<Future<MatchResult>> matchResultDyingList =
+    List<Future<MatchResult>> matchResultFutures =
         new ArrayList<>(matchScene.getMatchIcons().size());
-    for (MatchIcon image : matchScene.getMatchIcons()) {
-      matchResultDyingList.add(threadPoolExecutor.submit(() -> doMatch(areaBitmap, matList, image)));
+    for (MatchIcon matchIcon : matchScene.getMatchIcons()) {
+      matchResultFutures.add(threadPoolExecutor.submit(() -> doMatch(areaBitmap, matList, matchIcon)));
     }
-    matchResultDyingList.forEach(
-        matchResultDying -> {
+    matchResultFutures.forEach(
+        matchResultFuture -> {
           try {
-            MatchResult matchResult = matchResultDying.get();
+            MatchResult matchResult = matchResultFuture.get();
             sceneMatchResult.getMatchResults().add(matchResult);
           } catch (Exception e) {
             Log.e("DDZZS_LOG_TAG", "识别异常", e);
