@@ -64,12 +64,12 @@ public class OutlierFilter extends AbstractFilter {
         for (int i = 0; i < matchItems.size(); i++) {
             MatchItem item = matchItems.get(i);
             double distance = Math.abs(item.getPoint().y - median);
-            boolean equals = distance <= finalThreshold;
-            if (equals) {
+            boolean accepted = distance <= finalThreshold;
+            if (accepted) {
                 ret.add(item);
             }
             filterContext.addDebugInfo(() ->
-                    String.format("匹配项[%s]Y坐标到中位数的距离[%s]是否[%s]小于阈值[%s]，是否[%s]接受", item, distance, equals, finalThreshold, equals));
+                    String.format("匹配项[%s]Y坐标到中位数的距离[%s]是否[%s]小于阈值[%s]，是否[%s]接受", item, distance, accepted, finalThreshold, accepted));
         }
 
         return ret;
