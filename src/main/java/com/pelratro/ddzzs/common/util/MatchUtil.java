@@ -62,16 +62,16 @@ public class MatchUtil {
             // share; "X" needs the reverse. A tie passes both filters.
             if ("D".equals(icon.getName())) {
                 matchResult.setMatchItems(matchResult.getMatchItems().stream().filter(matchItem -> {
-                    Bitmap cropMat = ImageUtil.cropBitmap(src, new Area(matchItem.getPoint(),
+                    Bitmap cropped = ImageUtil.cropBitmap(src, new Area(matchItem.getPoint(),
                             new Point(matchItem.getPoint().x + icon.getScaledIcon().getWidth(), matchItem.getPoint().y + icon.getScaledIcon().getHeight())));
-                    double[] results = PixelAnalyzerHSV.calculateRedAndBlackPercentagesHSV(cropMat);
+                    double[] results = PixelAnalyzerHSV.calculateRedAndBlackPercentagesHSV(cropped);
                     return results[0] >= results[1];
                 }).collect(Collectors.toList()));
             } else if ("X".equals(icon.getName())) {
                 matchResult.setMatchItems(matchResult.getMatchItems().stream().filter(matchItem -> {
-                    Bitmap cropMat = ImageUtil.cropBitmap(src, new Area(matchItem.getPoint(),
+                    Bitmap cropped = ImageUtil.cropBitmap(src, new Area(matchItem.getPoint(),
                             new Point(matchItem.getPoint().x + icon.getScaledIcon().getWidth(), matchItem.getPoint().y + icon.getScaledIcon().getHeight())));
-                    double[] results = PixelAnalyzerHSV.calculateRedAndBlackPercentagesHSV(cropMat);
+                    double[] results = PixelAnalyzerHSV.calculateRedAndBlackPercentagesHSV(cropped);
                     return results[0] <= results[1];
                 }).collect(Collectors.toList()));
             }
@@ -110,16 +110,16 @@ public class MatchUtil {
         if (matchResult.getCount() > 0) {
             if ("D".equals(icon.getName())) {
                 matchResult.setMatchItems(matchResult.getMatchItems().stream().filter(matchItem -> {
-                    Bitmap cropMat = ImageUtil.cropBitmap(src, new Area(matchItem.getPoint(),
+                    Bitmap cropped = ImageUtil.cropBitmap(src, new Area(matchItem.getPoint(),
                             new Point(matchItem.getPoint().x + icon.getScaledIcon().getWidth(), matchItem.getPoint().y + icon.getScaledIcon().getHeight())));
-                    double[] results = PixelAnalyzerHSV.calculateRedAndBlackPercentagesHSV(cropMat);
+                    double[] results = PixelAnalyzerHSV.calculateRedAndBlackPercentagesHSV(cropped);
                     return results[0] >= results[1];
                 }).collect(Collectors.toList()));
             } else if ("X".equals(icon.getName())) {
                 matchResult.setMatchItems(matchResult.getMatchItems().stream().filter(matchItem -> {
-                    Bitmap cropMat = ImageUtil.cropBitmap(src, new Area(matchItem.getPoint(),
+                    Bitmap cropped = ImageUtil.cropBitmap(src, new Area(matchItem.getPoint(),
                             new Point(matchItem.getPoint().x + icon.getScaledIcon().getWidth(), matchItem.getPoint().y + icon.getScaledIcon().getHeight())));
-                    double[] results = PixelAnalyzerHSV.calculateRedAndBlackPercentagesHSV(cropMat);
+                    double[] results = PixelAnalyzerHSV.calculateRedAndBlackPercentagesHSV(cropped);
                     return results[0] <= results[1];
                 }).collect(Collectors.toList()));
             }
