@@ -38,15 +38,15 @@ public class FinishWatcher {
         lastHandCardsWatchTime = 0;
     }
 
-    public void watch(Bitmap captureScreenBitmap, int gameLeft) {
+    public void watch(Bitmap captureScreenBitmap, int handCardsLeft) {
         executorService.submit(() -> {
             long now = System.currentTimeMillis();
             if (now - lastHandCardsWatchTime > WATCH_HAND_CARDS_INTERVAL) {
                 lastHandCardsWatchTime = now;
                 String captureHand = screenMonitorService.getGameCaptureService().getHandCards(captureScreenBitmap, false)
                         .getFinalResult().orElse("");
-                if (StringUtils.isNotEmpty(captureHand) && captureHand.length() > gameLeft) {
-                    LogUtil.d(Game.TAG, String.format("finish by more hand card,game left[%s],current capture[%s]", gameLeft, captureHand.length()));
+                if (StringUtils.isNotEmpty(captureHand) && captureHand.length() > handCardsLeft) {
+                    LogUtil.d(Game.TAG, String.format("finish by more hand card,game left[%s],current capture[%s]", handCardsLeft, captureHand.length()));
                     screenMonitorService.finishAction();
                 }
             }
