@@ -79,12 +79,12 @@ public abstract class GameCaptureService {
     public OptimizedTemplateMatcher.MatchResult calculateRatioByFlag(Bitmap image) {
         // A default-constructed result is returned unless the flag match scores a higher best
         // value.
-        OptimizedTemplateMatcher.MatchResult ratio = new OptimizedTemplateMatcher.MatchResult();
+        OptimizedTemplateMatcher.MatchResult result = new OptimizedTemplateMatcher.MatchResult();
         OptimizedTemplateMatcher.MatchResult iconResult = calculateRatio(image, gameConfig.getFlagArea(), gameConfig.getFlagIcon());
-        if (iconResult.getBestVal() > ratio.getBestVal()) {
-            ratio = iconResult;
+        if (iconResult.getBestVal() > result.getBestVal()) {
+            result = iconResult;
         }
-        return ratio;
+        return result;
     }
 
     /**
