@@ -31,10 +31,10 @@ public class DiagnosticReporter {
      * @param gameNameStr  当前连接的游戏名称
      * @param scaleSource  缩放比例来源描述
      * @param handFilter   手牌区域识别过滤器
-     * @param leftFilter   底牌区域识别过滤器
-     * @param middleFilter 自己出牌区域识别过滤器
-     * @param rightFilter  上家出牌区域识别过滤器
-     * @param farRightFilter 下家出牌区域识别过滤器
+     * @param bottomFilter 底牌区域识别过滤器
+     * @param selfFilter   自己出牌区域识别过滤器
+     * @param player1Filter 上家出牌区域识别过滤器
+     * @param player2Filter 下家出牌区域识别过滤器
      * @return 完整报告文本字符串
      */
     public static String generateReport(Context context,
@@ -42,9 +42,9 @@ public class DiagnosticReporter {
                                         DiagnosticStatus status,
                                         DisplayMetrics metrics, int rawWidth, int rawHeight,
                                         String gameNameStr, String scaleSource,
-                                        FilterContext handFilter, FilterContext leftFilter,
-                                        FilterContext middleFilter, FilterContext rightFilter,
-                                        FilterContext farRightFilter) {
+                                        FilterContext handFilter, FilterContext bottomFilter,
+                                        FilterContext selfFilter, FilterContext player1Filter,
+                                        FilterContext player2Filter) {
         // config may be null, which only drops its sections. context, game, status, metrics and
         // all five filters are used without null checks.
         StringBuilder sb = new StringBuilder();
@@ -115,12 +115,12 @@ public class DiagnosticReporter {
 
         // ==================== 过滤日志 ====================
         sb.append("\n手牌识别过程:\n").append(String.join("\n", handFilter.getDebugInfos()));
-        sb.append("\n底牌识别过程:\n").append(String.join("\n", leftFilter.getDebugInfos()));
-        // Sections print in the order hand, bottom, right, middle, far-right, which is not the
+        sb.append("\n底牌识别过程:\n").append(String.join("\n", bottomFilter.getDebugInfos()));
+        // Sections print in the order hand, bottom, player1, self, player2, which is not the
         // parameter order.
-        sb.append("\n上家出牌识别过程:\n").append(String.join("\n", rightFilter.getDebugInfos()));
-        sb.append("\n自己出牌识别过程:\n").append(String.join("\n", middleFilter.getDebugInfos()));
-        sb.append("\n下家出牌识别过程:\n").append(String.join("\n", farRightFilter.getDebugInfos()));
+        sb.append("\n上家出牌识别过程:\n").append(String.join("\n", player1Filter.getDebugInfos()));
+        sb.append("\n自己出牌识别过程:\n").append(String.join("\n", selfFilter.getDebugInfos()));
+        sb.append("\n下家出牌识别过程:\n").append(String.join("\n", player2Filter.getDebugInfos()));
 
         return sb.toString();
     }
