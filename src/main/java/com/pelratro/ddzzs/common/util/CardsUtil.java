@@ -422,20 +422,20 @@ public class CardsUtil {
 
         int[] array = cardsToArray(cards);
 
-        // three counts ranks held four times, and one counts ranks held twice. Example: 33334455
-        // gives three = 1 and one = 2.
-        int three = 0, one = 0;
+        // fours counts ranks held four times, and pairs counts ranks held twice. Example: 33334455
+        // gives fours = 1 and pairs = 2.
+        int fours = 0, pairs = 0;
 
         for (int i = 0; i < array.length - 1; i++) {
             if (array[i] == 2) {
-                one++;
+                pairs++;
             } else if (array[i] == 4) {
-                three++;
+                fours++;
             }
         }
 
-        return (cards.length() == 6 && three == 1)
-                || (cards.length() == 8 && three == 1 && one == 2);
+        return (cards.length() == 6 && fours == 1)
+                || (cards.length() == 8 && fours == 1 && pairs == 2);
     }
 
     /**
