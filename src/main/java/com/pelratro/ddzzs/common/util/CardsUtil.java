@@ -1,5 +1,7 @@
 package com.pelratro.ddzzs.common.util;
 
+import com.pelratro.ddzzs.ui.game.GameConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -328,7 +330,7 @@ public class CardsUtil {
         if (StringUtils.isEmpty(played)) {
             return init;
         }
-        int[] array = new int[15];
+        int[] array = new int[GameConfig.CARD_COUNT];
 
         for (char c : init.toCharArray()) {
             array[CARD_INDEX.get(c)]++;
@@ -345,7 +347,7 @@ public class CardsUtil {
 
         StringBuilder builder = new StringBuilder();
 
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < GameConfig.CARD_COUNT; i++) {
             while (array[i] > 0) {
                 builder.append(INDEX_CARD[i]);
                 array[i] = array[i] - 1;
@@ -364,7 +366,7 @@ public class CardsUtil {
     public static int[] cardsToArray(String cards) {
         // Counts cards per rank index. Example: "334" gives 2 at index 0, 1 at index 1, and 0
         // elsewhere.
-        int[] array = new int[15];
+        int[] array = new int[GameConfig.CARD_COUNT];
 
         for (char c : cards.toCharArray()) {
             array[CARD_INDEX.get(c)]++;

@@ -765,7 +765,7 @@ public class FloatingWindow {
     public void finishUpdate(Game game) {
         // An all-zero array shows 0 for every rank and resets every highlight to the foreground
         // colour.
-        refreshLeftCards(new int[15]);
+        refreshLeftCards(new int[GameConfig.CARD_COUNT]);
         suggestLabelTv.setText("待开始");
         suggestCardsTv.setText("");
         bottomCardsTv.setText("");
