@@ -462,7 +462,7 @@ public class TrainActivity extends AppCompatActivity {
                 // recognition below, which reads the refreshed icons.
                 gameCaptureService.getGameConfig().refreshIcon(refreshRatioOpt.get());
                 // 完整识别一次，并获取匹配结果手牌
-                String matchCards = (String) gameCaptureService.getHandCards(selectedBitmap, false).getFinalResult().orElse("无");
+                String matchCards = gameCaptureService.getHandCards(selectedBitmap, false).getFinalResult().orElse("无");
                 mainHandler.post(() -> {
                     ProgressDialogUtil.dismissLoading();
                     showValidationDialog(inputCards, matchCards, selectedGame.getCode(), refreshRatioOpt.get(), imgUrl);
