@@ -72,14 +72,13 @@ public class SpinnerGameAdapter extends BaseAdapter {
             viewHolder.iconImageView.setImageBitmap(existBitmap);
             return convertView;
         }
-        ViewHolder finalViewHolder = viewHolder;
         AppExecutors.getInstance().networkIO().execute(() -> {
             try {
                 Bitmap bitmap = InternetUtil.getBitmapByUrl(iconUrl);
                 iconCache.put(iconUrl, bitmap);
                 AppExecutors.getInstance().mainThread().execute(() -> {
-                    if (iconUrl.equals(finalViewHolder.pendingUrl)) {
-                        finalViewHolder.iconImageView.setImageBitmap(bitmap);
+                    if (iconUrl.equals(viewHolder.pendingUrl)) {
+                        viewHolder.iconImageView.setImageBitmap(bitmap);
                     }
                 });
             } catch (Exception ignored) {
