@@ -279,12 +279,12 @@ public class HomeFragment extends Fragment {
     private void test(Context context) {
         // Runs role detection on a bundled drawable at scale 1.0 with no screen monitor. It needs
         // the JJDDZ_APP config already stored and a detected role, or it throws.
-        Bitmap bitmap4 = ImageUtil.getBitMap(context, context.getResources().getIdentifier("jjddz_app_test", "drawable", context.getPackageName()));
+        Bitmap bitmap = ImageUtil.getBitMap(context, context.getResources().getIdentifier("jjddz_app_test", "drawable", context.getPackageName()));
         GameConfig gameConfig = GameConfigFactory.getInstance().getByCode("JJDDZ_APP");
         gameConfig.refreshIcon(1.0f);
         JJAppGameCaptureService jjAppGameCaptureService = new JJAppGameCaptureService(context, gameConfig, null);
 
-        PlayerRole jjAppGameCaptureServiceUserRole = jjAppGameCaptureService.getUserRole(bitmap4).orElse(null);
-        Log.d(TAG, jjAppGameCaptureServiceUserRole.getCode());
+        PlayerRole userRole = jjAppGameCaptureService.getUserRole(bitmap).orElse(null);
+        Log.d(TAG, userRole.getCode());
     }
 }
