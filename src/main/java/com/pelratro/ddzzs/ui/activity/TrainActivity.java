@@ -492,11 +492,11 @@ public class TrainActivity extends AppCompatActivity {
                     .addFormDataPart("screenSize", screenSize)
                     .addFormDataPart("file", System.currentTimeMillis() + ".jpeg", RequestBody.create(MediaType.parse("multipart/form-data"), stream.toByteArray())).build();
 
-            retrofit2.Response<Response<FileInfo>> execute = RemoteDataSource.getInstance().getService(BasicRpcService.class).uploadFileV2(multipartBody.parts()).execute();
-            if (!execute.isSuccessful() || execute.body() == null || !execute.body().isSuccess()) {
+            retrofit2.Response<Response<FileInfo>> uploadResponse = RemoteDataSource.getInstance().getService(BasicRpcService.class).uploadFileV2(multipartBody.parts()).execute();
+            if (!uploadResponse.isSuccessful() || uploadResponse.body() == null || !uploadResponse.body().isSuccess()) {
                 throw new RuntimeException("response error");
             }
-            return execute.body().getData().getPath();
+            return uploadResponse.body().getData().getPath();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
