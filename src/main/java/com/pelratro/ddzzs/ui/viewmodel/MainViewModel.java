@@ -207,9 +207,8 @@ public class MainViewModel extends BaseViewModel {
                                             .execute(() -> {
                                                 // Keeps the server's code and message and swaps in
                                                 // the parsed config as the data.
-                                                final Response<GameConfig> rsp = new Response<>(
-                                                        response.body().getCode(), response.body().getMessage(), gameConfig);
-                                                gameResponse.setValue(rsp);
+                                                gameResponse.setValue(new Response<>(
+                                                        response.body().getCode(), response.body().getMessage(), gameConfig));
                                             });
 
                                 } catch (InterruptedException e) {
