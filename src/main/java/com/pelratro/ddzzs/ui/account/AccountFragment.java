@@ -246,7 +246,7 @@ public class AccountFragment extends Fragment {
             Thread payThread = getAliPayThread(prepayInfo);
             payThread.start();
         } else if (payType == PayType.WECHAT_PAY) {
-            Thread payThread = getwxPayThread(prepayInfo);
+            Thread payThread = getWxPayThread(prepayInfo);
             payThread.start();
             WxPayOrderManager.getInstance().setOrderId(prepayInfo.getPayOrderId());
         }
@@ -269,27 +269,26 @@ public class AccountFragment extends Fragment {
             msg.obj = result;
             mHandler.sendMessage(msg);
         };
-        Thread payThread = new Thread(payRunnable);
-        return payThread;
+        return new Thread(payRunnable);
     }
 
     /**
-     * Every PayReq field except prepayId is cast from the prepay extras, and a missing key leaves
+     * Every PayReq field except prepayId is read from the prepay extras, and a missing key leaves
      * that field null. A false from sendReq posts WECHAT_PAY_ERR. Success is reported later
      * through WxPayOrderManager.
      */
-    private Thread getwxPayThread(PrepayInfo prepayInfo) {
+    private Thread getWxPayThread(PrepayInfo prepayInfo) {
         Runnable payRunnable = () -> {
             PayReq req = new PayReq();
-            req.appId = (String) prepayInfo.getExtra().get("appId");
-            req.partnerId = (String) prepayInfo.getExtra().get("merchantId");
+            req.appId = prepayInfo.getExtra().get("appId");
+            req.partnerId = prepayInfo.getExtra().get("merchantId");
 
             req.prepayId = prepayInfo.getPrepayId();
-            req.packageValue = (String) prepayInfo.getExtra().get("packageValue");
+            req.packageValue = prepayInfo.getExtra().get("packageValue");
 
-            req.nonceStr = (String) prepayInfo.getExtra().get("nonceStr");
-            req.timeStamp = (String) prepayInfo.getExtra().get("timeStamp");
-            req.sign = (String) prepayInfo.getExtra().get("sign");
+            req.nonceStr = prepayInfo.getExtra().get("nonceStr");
+            req.timeStamp = prepayInfo.getExtra().get("timeStamp");
+            req.sign = prepayInfo.getExtra().get("sign");
 
             boolean payRc = DdzzsApplication.wxApi.sendReq(req);
             if (!payRc) {
@@ -297,8 +296,7 @@ public class AccountFragment extends Fragment {
             }
             Log.i("DDZZS_LOG_TAG", "after wechat pay sendReq");
         };
-        Thread payThread = new Thread(payRunnable);
-        return payThread;
+        return new Thread(payRunnable);
     }
 
     /**
