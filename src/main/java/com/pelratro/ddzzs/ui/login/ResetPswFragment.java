@@ -108,7 +108,7 @@ public class ResetPswFragment extends Fragment {
                 {
                     String verifyCode = r.getData();
                     // An empty or null code becomes "", so the toast never ends with "null".
-                    if(!StringUtils.isNotEmpty(verifyCode)) { verifyCode = ""; }
+                    if(StringUtils.isEmpty(verifyCode)) { verifyCode = ""; }
                     loginViewModel.countDownStart();
                     Toast.makeText(getContext(), "验证码已发送" + verifyCode,  Toast.LENGTH_SHORT).show();
                 }
