@@ -15,10 +15,9 @@ public class RemoteDataSource {
     private final Retrofit retrofit;
 
     private RemoteDataSource() {
-        Retrofit.Builder builder = new Retrofit.Builder();
         // Retrofit requires the base URL to end in "/"; endpoint paths resolve under it, and every
         // request passes through AuthenticateInterceptor.
-        retrofit = builder.baseUrl(System.getProperty(BASE_URL_PROPERTY, "https://www.app.example/prophet/api/"))
+        retrofit = new Retrofit.Builder().baseUrl(System.getProperty(BASE_URL_PROPERTY, "https://www.app.example/prophet/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(new OkHttpClient().newBuilder()
                         .addInterceptor(new AuthenticateInterceptor())
